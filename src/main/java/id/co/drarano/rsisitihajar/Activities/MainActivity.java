@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements ProfilFragment.Ne
 
         StringRequest request = new StringRequest(
                 Request.Method.GET,
-                "http://203.0.113.10:3014/logout",
+                GeneralHelper.SERVER_URL + "logout",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -401,7 +401,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest putRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/simrs/agama",
+                GeneralHelper.SERVER_URL + "simrs/agama",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -469,7 +469,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest putRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/simrs/pendidikan",
+                GeneralHelper.SERVER_URL + "simrs/pendidikan",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -537,7 +537,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest putRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/simrs/pekerjaan",
+                GeneralHelper.SERVER_URL + "simrs/pekerjaan",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -605,7 +605,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest putRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/simrs/wilayah",
+                GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -679,7 +679,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest putRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/simrs/wilayah",
+                GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -754,7 +754,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest putRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/simrs/wilayah",
+                GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -829,7 +829,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest putRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/simrs/wilayah",
+                GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1012,7 +1012,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest putRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/pasien/registrasi/tambah",
+                GeneralHelper.SERVER_URL + "pasien/registrasi/tambah",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -54,12 +54,12 @@ public class GeneralHelper {
     public static final String TAG = "GeneralHelper";
 
     private static final String PREF_LOCATION = "/data/data/id.co.drarano.rsisitihajar/shared_prefs/";
-    public static final String SERVER_URL = "http://203.0.113.10:3014/";
+    public static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10:3014/");
     private static final String API_KEY = "YOUR_APP_KEY";
 
     public static final String KD_INSTITUSI = "0195R029";
 
-    public static final String URL_HOSTING = "http://files.example/locketers/";
+    public static final String URL_HOSTING = System.getProperty("hosting.url", "http://files.example/locketers/");
     public static final String URL_DOCTOR_AVATAR = URL_HOSTING + "dokter.jpg";
     public static final String URL_QR_CODE = URL_HOSTING + "qrcode-sample.png";
 

@@ -57,7 +57,7 @@ public class AnnouncementActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         JsonObjectRequest jor = new JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:3014/institusi/0195R029",
+                GeneralHelper.SERVER_URL + "institusi/0195R029",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

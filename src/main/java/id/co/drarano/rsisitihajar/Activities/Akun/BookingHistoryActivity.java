@@ -86,7 +86,7 @@ public class BookingHistoryActivity extends AppCompatActivity implements Booking
         tvError.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
         JsonObjectRequest arrayRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/booking/poliklinik", null,
+                GeneralHelper.SERVER_URL + "booking/poliklinik", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -77,7 +77,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         final String FUNC_TAG = TAG + ".requestChangePassword";
         helper.showProgressDialog("Loading...");
         RequestQueue queue = Volley.newRequestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/person/ganti-password",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "person/ganti-password",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

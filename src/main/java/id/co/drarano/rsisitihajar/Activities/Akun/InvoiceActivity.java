@@ -77,7 +77,7 @@ public class InvoiceActivity extends AppCompatActivity implements
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:3014/booking/poliklinik",
+                GeneralHelper.SERVER_URL + "booking/poliklinik",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

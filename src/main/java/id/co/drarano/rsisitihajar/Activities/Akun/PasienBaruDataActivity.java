@@ -77,7 +77,7 @@ public class PasienBaruDataActivity extends AppCompatActivity implements
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,
-                "http://203.0.113.10:3014/pasien/registrasi",
+                GeneralHelper.SERVER_URL + "pasien/registrasi",
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -57,7 +57,7 @@ public class TermAndConditionActivity extends AppCompatActivity {
         final String FUNC_TAG = TAG + ".getTermAndCondition";
         helper.showProgressDialog("Loading...");
         JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/institusi/0195R029", null,
+                GeneralHelper.SERVER_URL + "institusi/0195R029", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

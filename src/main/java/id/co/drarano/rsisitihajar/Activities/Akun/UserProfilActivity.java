@@ -316,7 +316,7 @@ public class UserProfilActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/person/update-profil",
+                GeneralHelper.SERVER_URL + "person/update-profil",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -395,7 +395,7 @@ public class UserProfilActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         String kdPerson = sharedPref.getString("kd_person", "");
 
-        String url = "http://203.0.113.10:3014/person/" + kdPerson;
+        String url = GeneralHelper.SERVER_URL + "person/" + kdPerson;
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url,

@@ -92,7 +92,7 @@ public class DoctorQueueActivity extends AppCompatActivity implements SwipeRefre
 		swipeRefresh.setRefreshing(true);
 
 		RequestQueue requestQueue = Volley.newRequestQueue(this);
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:3014/poliklinik/monitoring", new Response.Listener<String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "poliklinik/monitoring", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.e(FUNC_TAG, "responseListener: " + response);

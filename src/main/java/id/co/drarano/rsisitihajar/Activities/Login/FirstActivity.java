@@ -210,7 +210,7 @@ public class FirstActivity extends RuntimePermissionsActivity {
 		helper.showProgressDialog("Cek update ...");
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				Request.Method.POST,
-				"http://203.0.113.1:3014/institusi/0195R029",
+				GeneralHelper.SERVER_URL + "institusi/0195R029",
 				null,
 				new Response.Listener<JSONObject>() {
 					@Override

@@ -98,7 +98,7 @@ public class CreateNewPasswordFragment extends Fragment {
 
         helper.showProgressDialog("Reset Password");
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/lupa-password/reset", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "lupa-password/reset", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 helper.dismissProgressDialog();

@@ -179,7 +179,7 @@ public class LoginFragment extends Fragment {
 
         helper.showProgressDialog("Login");
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/login", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 helper.dismissProgressDialog();
@@ -256,7 +256,7 @@ public class LoginFragment extends Fragment {
 
         helper.showProgressDialog("Loading...");
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/lupa-password", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "lupa-password", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 helper.dismissProgressDialog();

@@ -100,7 +100,7 @@ public class VerificationForgotPassFragment extends Fragment {
         helper.showProgressDialog("Verification");
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/lupa-password/konfirmasi",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "lupa-password/konfirmasi",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -92,7 +92,7 @@ public class InfoBedFragment extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefresh.setRefreshing(true);
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://hospital-app.example/locketers/bed.json", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, GeneralHelper.URL_HOSTING + "bed.json", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(GET_BED, "responseListener: " + response.toString());

@@ -115,7 +115,7 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
 
         swipeRefresh.setRefreshing(true);
 
-        final String urlGetListPoliklinik = "http://203.0.113.10:3014/institusi/0195R029/poliklinik";
+        final String urlGetListPoliklinik = GeneralHelper.SERVER_URL + "institusi/0195R029/poliklinik";
 
         Log.e(FUNC_TAG, "responseListenerURL : " + urlGetListPoliklinik);
 

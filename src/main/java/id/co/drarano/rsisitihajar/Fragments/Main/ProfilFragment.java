@@ -243,7 +243,7 @@ public class ProfilFragment extends Fragment {
     private void getListBookingHistory() {
         final String FUNC_TAG = TAG + ".getListBookingHistory";
         helper.showProgressDialog("Loading...");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3014/booking/poliklinik", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "booking/poliklinik", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(FUNC_TAG, "responseListener: " + response.toString());
@@ -442,7 +442,7 @@ public class ProfilFragment extends Fragment {
         final String FUNC_TAG = TAG + ".getInstitusi";
         helper.showProgressDialog("Loading...");
         RequestQueue rQueue = Volley.newRequestQueue(getActivity());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/institusi", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "institusi", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e(FUNC_TAG, "responseListener: " + response);
@@ -485,7 +485,7 @@ public class ProfilFragment extends Fragment {
     private void getTermAndCondition() {
         final String FUNC_TAG = TAG + ".getTermAndCondition";
         helper.showProgressDialog("Loading...");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.10:3014/institusi/0195R029", null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "institusi/0195R029", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(FUNC_TAG, "response: " + response.toString());

@@ -110,7 +110,7 @@ public class ClinicFragment extends Fragment {
         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         final StringRequest listPoliklinik = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/institusi/0195R029/poliklinik",
+                GeneralHelper.SERVER_URL + "institusi/0195R029/poliklinik",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

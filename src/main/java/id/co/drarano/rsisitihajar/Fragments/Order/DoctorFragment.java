@@ -224,7 +224,7 @@ public class DoctorFragment extends Fragment {
             }
         };
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/poliklinik/pegawai/format", responseListener, errorListener) {
+        StringRequest request = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "poliklinik/pegawai/format", responseListener, errorListener) {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JSONObject body = new JSONObject();

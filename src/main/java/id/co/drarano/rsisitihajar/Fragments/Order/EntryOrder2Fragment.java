@@ -407,7 +407,7 @@ public class EntryOrder2Fragment extends Fragment {
         helper.showProgressDialog("Loading...");
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:3014/pasien",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "pasien",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -518,7 +518,7 @@ public class EntryOrder2Fragment extends Fragment {
         helper.showProgressDialog("Loading...");
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:3014/carabayar",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "carabayar",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -616,7 +616,7 @@ public class EntryOrder2Fragment extends Fragment {
         ArrayList<Asuransi> list = new ArrayList<>();
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:3014/master/asuransi",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "master/asuransi",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -763,7 +763,7 @@ public class EntryOrder2Fragment extends Fragment {
         helper.showProgressDialog("Booking poliklinik...");
 
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:3014/booking/poliklinik/tambah",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "booking/poliklinik/tambah",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -860,7 +860,7 @@ public class EntryOrder2Fragment extends Fragment {
     private void getDataBooking(final String kdBooking) {
         final String FUNC_TAG = TAG + ".getDataBooking";
 
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, "http://203.0.113.1:3014/booking/poliklinik", null,
+        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "booking/poliklinik", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -976,7 +976,7 @@ public class EntryOrder2Fragment extends Fragment {
         List<Boolean> bukaPasienBaru = new ArrayList<>();
 
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "http://203.0.113.1:3014/institusi",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "institusi",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

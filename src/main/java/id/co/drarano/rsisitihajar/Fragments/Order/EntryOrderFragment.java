@@ -298,7 +298,7 @@ public class EntryOrderFragment extends Fragment {
         final String FUNC_TAG = TAG + ".checkProfilPasien";
         helper.showProgressDialog("Loading...");
         RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/pasien",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "pasien",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -401,7 +401,7 @@ public class EntryOrderFragment extends Fragment {
         final String FUNC_TAG = TAG + ".getListCaraBayar";
         helper.showProgressDialog("Loading...");
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/master/type_v",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "master/type_v",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -472,7 +472,7 @@ public class EntryOrderFragment extends Fragment {
         helper.showProgressDialog("Loading...");
         List<Asuransi> asuransiList = new ArrayList<>();
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/master/asuransi",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "master/asuransi",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -575,7 +575,7 @@ public class EntryOrderFragment extends Fragment {
         final String FUNC_TAG = TAG + ".bookingPoliklinik";
         helper.showProgressDialog("Booking poliklinik...");
         RequestQueue requestQueue = Volley.newRequestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/booking/poliklinik/tambah",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "booking/poliklinik/tambah",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -651,7 +651,7 @@ public class EntryOrderFragment extends Fragment {
     private void getDataBooking(final String kdPoliklinik, final String tglDaftar) {
         final String FUNC_TAG = TAG + ".getDataBooking";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://203.0.113.10:3014/booking/poliklinik", null,
+                GeneralHelper.SERVER_URL + "booking/poliklinik", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

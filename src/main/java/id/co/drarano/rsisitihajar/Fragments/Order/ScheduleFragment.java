@@ -212,7 +212,7 @@ public class ScheduleFragment extends Fragment {
             }
         };
 
-        StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/poliklinik/jadwal/pegawai", responseListener, errorListener) {
+        StringRequest request = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "poliklinik/jadwal/pegawai", responseListener, errorListener) {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JSONObject body = new JSONObject();

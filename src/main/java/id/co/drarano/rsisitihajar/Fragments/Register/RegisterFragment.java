@@ -107,7 +107,7 @@ public class RegisterFragment extends Fragment {
         helper.showProgressDialog("Register");
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/register", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "register", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 helper.dismissProgressDialog();

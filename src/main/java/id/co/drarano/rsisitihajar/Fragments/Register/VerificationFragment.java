@@ -116,7 +116,7 @@ public class VerificationFragment extends Fragment {
         helper.showProgressDialog("Resend Verification");
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/register/kirim-ulang-aktivasi", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "register/kirim-ulang-aktivasi", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 helper.dismissProgressDialog();
@@ -172,7 +172,7 @@ public class VerificationFragment extends Fragment {
         helper.showProgressDialog("Verification");
 
         RequestQueue queue = Volley.newRequestQueue(getContext());
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://203.0.113.10:3014/register/konfirmasi", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "register/konfirmasi", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 helper.dismissProgressDialog();

@@ -1,0 +1,30 @@
+package id.co.drarano.rsisitihajar.Models;
+
+/**
+ * Insurer from master/asuransi.
+ */
+public class Asuransi {
+    private String kdAsuransi;
+    private String nmAsuransi;
+
+    public Asuransi(String kdAsuransi, String nmAsuransi) {
+        this.kdAsuransi = kdAsuransi;
+        this.nmAsuransi = nmAsuransi;
+    }
+
+    public String getKdAsuransi() {
+        return kdAsuransi;
+    }
+
+    public void setKdAsuransi(String kdAsuransi) {
+        this.kdAsuransi = kdAsuransi;
+    }
+
+    public String getNmAsuransi() {
+        return nmAsuransi;
+    }
+
+    public void setNmAsuransi(String nmAsuransi) {
+        this.nmAsuransi = nmAsuransi;
+    }
+}
