@@ -1,0 +1,102 @@
+package id.co.drarano.rsisitihajar;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+
+import hospitalapi.HospitalApiServer;
+
+/**
+ * Starts the hospital API stand-in once for the run and points the app's server setting at it;
+ * waits for the app's Volley answers, and logs in a seeded account for the after-login jobs.
+ */
+public abstract class AppTestBase {
+
+    protected static HospitalApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = HospitalApiServer.start(0);
+            String url = "http://127.0.0.1:" + server.port() + "/";
+            System.setProperty("server.url", url);
+            System.setProperty("hosting.url", url + "locketers/");
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's Volley answers arrive there). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** Posts JSON to the stand-in as the app does, for a test's setup. */
+    public static JSONObject post(String path, String loginKey, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.setRequestProperty("app_key", HospitalApiServer.APP_KEY);
+        if (loginKey != null) c.setRequestProperty("login_key", loginKey);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Logs the account in at the stand-in and keeps the login as the app's LoginFragment does. */
+    public static String login(String username, String password) throws Exception {
+        JSONObject data = post("login", null, new JSONObject().put("username", username).put("password", password))
+                .getJSONArray("data").getJSONObject(0);
+        Application app = ApplicationProvider.getApplicationContext();
+        SharedPreferences.Editor editor = app.getSharedPreferences("LoginPref", 0).edit();
+        editor.putString("login_key", data.getString("login_key"));
+        editor.putString("kd_person", data.getString("kd_person"));
+        editor.putString("username", data.getString("username"));
+        editor.apply();
+        return data.getString("login_key");
+    }
+
+    /** The texts of the shown TextViews (buttons too) below a view, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) texts.addAll(texts(group.getChildAt(i)));
+        }
+        return texts;
+    }
+}
