@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -79,7 +79,7 @@ public abstract class AppTestBase {
     public static String login(String username, String password) throws Exception {
         JSONObject data = post("login", null, new JSONObject().put("username", username).put("password", password))
                 .getJSONArray("data").getJSONObject(0);
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor editor = app.getSharedPreferences("LoginPref", 0).edit();
         editor.putString("login_key", data.getString("login_key"));
         editor.putString("kd_person", data.getString("kd_person"));

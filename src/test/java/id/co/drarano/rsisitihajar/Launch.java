@@ -8,7 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -33,7 +33,7 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(FirstActivity.permissions());
         Activity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         Dialog progress = ShadowDialog.getLatestDialog();
