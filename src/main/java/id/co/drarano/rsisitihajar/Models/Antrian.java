@@ -30,71 +30,28 @@ public class Antrian {
         return namaDokter;
     }
 
-    public void setNamaDokter(String namaDokter) {
-        this.namaDokter = namaDokter;
-    }
-
-    public String getNmInstitusi() {
-        return nmInstitusi;
-    }
-
-    public void setNmInstitusi(String nmInstitusi) {
-        this.nmInstitusi = nmInstitusi;
-    }
-
     public String getKdPoli() {
         return kdPoli;
-    }
-
-    public void setKdPoli(String kdPoli) {
-        this.kdPoli = kdPoli;
     }
 
     public String getNmPoliklinik() {
         return nmPoliklinik;
     }
 
-    public void setNmPoliklinik(String nmPoliklinik) {
-        this.nmPoliklinik = nmPoliklinik;
-    }
-
     public int getPkPoliklinik() {
         return pkPoliklinik;
-    }
-
-    public void setPkPoliklinik(int pkPoliklinik) {
-        this.pkPoliklinik = pkPoliklinik;
-    }
-
-    public int getPkPegawai() {
-        return pkPegawai;
-    }
-
-    public void setPkPegawai(int pkPegawai) {
-        this.pkPegawai = pkPegawai;
     }
 
     public int getSekarang() {
         return sekarang;
     }
 
-    public void setSekarang(int sekarang) {
-        this.sekarang = sekarang;
-    }
-
     public int getSelesai() {
         return selesai;
-    }
-
-    public void setSelesai(int selesai) {
-        this.selesai = selesai;
     }
 
     public int getTotal() {
         return total;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
-    }
 }

@@ -16,15 +16,8 @@ public class Asuransi {
         return kdAsuransi;
     }
 
-    public void setKdAsuransi(String kdAsuransi) {
-        this.kdAsuransi = kdAsuransi;
-    }
-
     public String getNmAsuransi() {
         return nmAsuransi;
     }
 
-    public void setNmAsuransi(String nmAsuransi) {
-        this.nmAsuransi = nmAsuransi;
-    }
 }

@@ -24,47 +24,20 @@ public class BedAvailable {
         return namaBangsal;
     }
 
-    public void setNamaBangsal(String namaBangsal) {
-        this.namaBangsal = namaBangsal;
-    }
-
     public String getKelas() {
         return kelas;
-    }
-
-    public void setKelas(String kelas) {
-        this.kelas = kelas;
-    }
-
-    public String getKode() {
-        return kode;
-    }
-
-    public void setKode(String kode) {
-        this.kode = kode;
     }
 
     public int getKapasitas() {
         return kapasitas;
     }
 
-    public void setKapasitas(int kapasitas) {
-        this.kapasitas = kapasitas;
-    }
-
     public int getTersedia() {
         return tersedia;
-    }
-
-    public void setTersedia(int tersedia) {
-        this.tersedia = tersedia;
     }
 
     public int getTerpakai() {
         return terpakai;
     }
 
-    public void setTerpakai(int terpakai) {
-        this.terpakai = terpakai;
-    }
 }

@@ -99,176 +99,84 @@ public class DataPasienBaru implements Parcelable {
         return kdRegPasien;
     }
 
-    public void setKdRegPasien(String kdRegPasien) {
-        this.kdRegPasien = kdRegPasien;
-    }
-
     public String getNoRM() {
         return noRM;
-    }
-
-    public void setNoRM(String noRM) {
-        this.noRM = noRM;
     }
 
     public String getNoId() {
         return noId;
     }
 
-    public void setNoId(String noId) {
-        this.noId = noId;
-    }
-
     public String getNmPasien() {
         return nmPasien;
-    }
-
-    public void setNmPasien(String nmPasien) {
-        this.nmPasien = nmPasien;
     }
 
     public String getNmRegPasien() {
         return nmRegPasien;
     }
 
-    public void setNmRegPasien(String nmRegPasien) {
-        this.nmRegPasien = nmRegPasien;
-    }
-
     public String getKdJenisKelamin() {
         return kdJenisKelamin;
-    }
-
-    public void setKdJenisKelamin(String kdJenisKelamin) {
-        this.kdJenisKelamin = kdJenisKelamin;
     }
 
     public String getNmJenisKelamin() {
         return nmJenisKelamin;
     }
 
-    public void setNmJenisKelamin(String nmJenisKelamin) {
-        this.nmJenisKelamin = nmJenisKelamin;
-    }
-
     public String getTglLahir() {
         return tglLahir;
-    }
-
-    public void setTglLahir(String tglLahir) {
-        this.tglLahir = tglLahir;
-    }
-
-    public String getUsia() {
-        return usia;
-    }
-
-    public void setUsia(String usia) {
-        this.usia = usia;
     }
 
     public String getNmOrtu() {
         return nmOrtu;
     }
 
-    public void setNmOrtu(String nmOrtu) {
-        this.nmOrtu = nmOrtu;
-    }
-
     public String getNmSuamiIstri() {
         return nmSuamiIstri;
-    }
-
-    public void setNmSuamiIstri(String nmSuamiIstri) {
-        this.nmSuamiIstri = nmSuamiIstri;
     }
 
     public String getAlamat() {
         return alamat;
     }
 
-    public void setAlamat(String alamat) {
-        this.alamat = alamat;
-    }
-
     public String getRt() {
         return rt;
-    }
-
-    public void setRt(String rt) {
-        this.rt = rt;
     }
 
     public String getRw() {
         return rw;
     }
 
-    public void setRw(String rw) {
-        this.rw = rw;
-    }
-
     public String getKonfirmasiRegPasien() {
         return konfirmasiRegPasien;
-    }
-
-    public void setKonfirmasiRegPasien(String konfirmasiRegPasien) {
-        this.konfirmasiRegPasien = konfirmasiRegPasien;
     }
 
     public List<KeyValue> getAgamaList() {
         return agamaList;
     }
 
-    public void setAgamaList(List<KeyValue> agamaList) {
-        this.agamaList = agamaList;
-    }
-
     public List<KeyValue> getPendidikanList() {
         return pendidikanList;
-    }
-
-    public void setPendidikanList(List<KeyValue> pendidikanList) {
-        this.pendidikanList = pendidikanList;
     }
 
     public List<KeyValue> getPekerjaanList() {
         return pekerjaanList;
     }
 
-    public void setPekerjaanList(List<KeyValue> pekerjaanList) {
-        this.pekerjaanList = pekerjaanList;
-    }
-
     public List<KeyValue> getProvinsiList() {
         return provinsiList;
-    }
-
-    public void setProvinsiList(List<KeyValue> provinsiList) {
-        this.provinsiList = provinsiList;
     }
 
     public List<KeyValue> getKabupatenList() {
         return kabupatenList;
     }
 
-    public void setKabupatenList(List<KeyValue> kabupatenList) {
-        this.kabupatenList = kabupatenList;
-    }
-
     public List<KeyValue> getKecamatanList() {
         return kecamatanList;
     }
 
-    public void setKecamatanList(List<KeyValue> kecamatanList) {
-        this.kecamatanList = kecamatanList;
-    }
-
     public List<KeyValue> getDesaList() {
         return desaList;
-    }
-
-    public void setDesaList(List<KeyValue> desaList) {
-        this.desaList = desaList;
     }
 
     @Override

@@ -96,160 +96,52 @@ public class HasilBooking implements Parcelable {
         return kdAsuransi;
     }
 
-    public void setKdAsuransi(String kdAsuransi) {
-        this.kdAsuransi = kdAsuransi;
-    }
-
-    public String getKdBooking() {
-        return kdBooking;
-    }
-
-    public void setKdBooking(String kdBooking) {
-        this.kdBooking = kdBooking;
-    }
-
     public String getNoAntrian() {
         return noAntrian;
-    }
-
-    public void setNoAntrian(String noAntrian) {
-        this.noAntrian = noAntrian;
     }
 
     public String getKdPoliklinik() {
         return kdPoliklinik;
     }
 
-    public void setKdPoliklinik(String kdPoliklinik) {
-        this.kdPoliklinik = kdPoliklinik;
-    }
-
     public String getTglDaftar() {
         return tglDaftar;
-    }
-
-    public void setTglDaftar(String tglDaftar) {
-        this.tglDaftar = tglDaftar;
-    }
-
-    public String getWaktuBooking() {
-        return waktuBooking;
-    }
-
-    public void setWaktuBooking(String waktuBooking) {
-        this.waktuBooking = waktuBooking;
     }
 
     public String getKdPegawai() {
         return kdPegawai;
     }
 
-    public void setKdPegawai(String kdPegawai) {
-        this.kdPegawai = kdPegawai;
-    }
-
     public String getStatusBooking() {
         return statusBooking;
-    }
-
-    public void setStatusBooking(String statusBooking) {
-        this.statusBooking = statusBooking;
-    }
-
-    public String getKdPerson() {
-        return kdPerson;
-    }
-
-    public void setKdPerson(String kdPerson) {
-        this.kdPerson = kdPerson;
     }
 
     public String getKdPasien() {
         return kdPasien;
     }
 
-    public void setKdPasien(String kdPasien) {
-        this.kdPasien = kdPasien;
-    }
-
     public String getKdQR() {
         return kdQR;
-    }
-
-    public void setKdQR(String kdQR) {
-        this.kdQR = kdQR;
-    }
-
-    public String getUrutBooking() {
-        return urutBooking;
-    }
-
-    public void setUrutBooking(String urutBooking) {
-        this.urutBooking = urutBooking;
-    }
-
-    public String getNoRujukan() {
-        return noRujukan;
-    }
-
-    public void setNoRujukan(String noRujukan) {
-        this.noRujukan = noRujukan;
-    }
-
-    public String getWaktuKonfirmasi() {
-        return waktuKonfirmasi;
-    }
-
-    public void setWaktuKonfirmasi(String waktuKonfirmasi) {
-        this.waktuKonfirmasi = waktuKonfirmasi;
-    }
-
-    public String getEstimasi() {
-        return estimasi;
-    }
-
-    public void setEstimasi(String estimasi) {
-        this.estimasi = estimasi;
     }
 
     public String getCaraBayar() {
         return caraBayar;
     }
 
-    public void setCaraBayar(String caraBayar) {
-        this.caraBayar = caraBayar;
-    }
-
     public String getStatusBayar() {
         return statusBayar;
-    }
-
-    public void setStatusBayar(String statusBayar) {
-        this.statusBayar = statusBayar;
     }
 
     public double getTotalBiaya() {
         return totalBiaya;
     }
 
-    public void setTotalBiaya(double totalBiaya) {
-        this.totalBiaya = totalBiaya;
-    }
-
     public List<Pasien> getPasienList() {
         return pasienList;
     }
 
-    public void setPasienList(List<Pasien> pasienList) {
-        this.pasienList = pasienList;
-    }
-
     public List<Poliklinik> getPoliklinikList() {
         return poliklinikList;
-    }
-
-    public void setPoliklinikList(List<Poliklinik> poliklinikList) {
-        this.poliklinikList = poliklinikList;
     }
 
     @Override

@@ -33,10 +33,6 @@ public class Image implements Parcelable {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     @Override
     public int describeContents() {
         return 0;

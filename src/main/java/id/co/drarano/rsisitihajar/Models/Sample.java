@@ -16,10 +16,6 @@ public class Sample {
         return urlPicture;
     }
 
-    public void setUrlPicture(String urlPicture) {
-        this.urlPicture = urlPicture;
-    }
-
     public String getText() {
         return text;
     }
