@@ -32,6 +32,7 @@ import id.co.drarano.rsisitihajar.Activities.Akun.UserProfilActivity;
 import id.co.drarano.rsisitihajar.Activities.InfoClinic.DoctorQueueActivity;
 import id.co.drarano.rsisitihajar.Activities.Login.FirstActivity;
 import id.co.drarano.rsisitihajar.Fragments.Main.AccountFragment;
+import id.co.drarano.rsisitihajar.Fragments.Main.InfoBedFragment;
 import id.co.drarano.rsisitihajar.Fragments.Main.InfoClinicFragment;
 import id.co.drarano.rsisitihajar.Fragments.Main.ProfilFragment;
 import id.co.drarano.rsisitihajar.Models.HasilBooking;
@@ -94,6 +95,10 @@ public class MainActivity extends AppCompatActivity implements ProfilFragment.Ne
                         selectedFragment = AccountFragment.newInstance();
                         newTag = "Account";
                         break;
+                    case R.id.action_bed:
+                        selectedFragment = InfoBedFragment.newInstance();
+                        newTag = "Bed";
+                        break;
                 }
                 tagFragment = newTag;
                 getSupportFragmentManager().beginTransaction()
@@ -121,6 +126,8 @@ public class MainActivity extends AppCompatActivity implements ProfilFragment.Ne
             bnv.getMenu().getItem(1).setChecked(true);
         else if (currentTag.equalsIgnoreCase("Account"))
             bnv.getMenu().getItem(2).setChecked(true);
+        else if (currentTag.equalsIgnoreCase("Bed"))
+            bnv.getMenu().getItem(3).setChecked(true);
     }
 
 

@@ -54,6 +54,7 @@ public class ActiveBookingAdapter extends RecyclerView.Adapter<ActiveBookingAdap
     public void onBindViewHolder(ViewHolder holder, int position) {
         final HasilBooking hasilBooking = hasilBookingList.get(position);
 
+        holder.setColor(position);
         holder.setData(hasilBooking, tagihan);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -68,14 +68,14 @@ public class DoctorQueueAdapter extends RecyclerView.Adapter<DoctorQueueAdapter.
                 String querySearch = constraint.toString();
 
                 // An empty query restores the full list. Otherwise a doctor is kept when the
-                // lower-cased name contains the query text as given, so "budi" matches "dr. Budi".
+                // lower-cased name contains the lower-cased query, so "Budi" matches "dr. Budi".
                 if (querySearch.isEmpty()) {
                     filteredAntrianList = antrianList;
                 } else {
                     List<Antrian> filteringAntrianList = new ArrayList<>();
 
                     for (Antrian antrian : antrianList) {
-                        if (antrian.getNamaDokter().toLowerCase().contains(querySearch)) {
+                        if (antrian.getNamaDokter().toLowerCase().contains(querySearch.toLowerCase())) {
                             filteringAntrianList.add(antrian);
                         }
                     }
