@@ -1,0 +1,28 @@
+package id.co.drarano.rsisitihajar.Activities.Akun;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import id.co.drarano.rsisitihajar.AppTestBase;
+import id.co.drarano.rsisitihajar.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementActivityTest extends AppTestBase {
+
+    @Test
+    public void announcementShowsTheInstitutionText() throws Exception {
+        login("budi", "rahasia123");
+        AnnouncementActivity activity = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
+        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
+        waitFor(() -> web.getLastLoadData() != null);
+        assertTrue(web.getLastLoadData().data.endsWith("<p>Pendaftaran online dibuka setiap hari. Datang 30 menit sebelum jam praktik.</p>"));
+    }
+}
