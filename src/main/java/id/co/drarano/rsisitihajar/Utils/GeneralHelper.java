@@ -53,7 +53,6 @@ public class GeneralHelper {
 
     public static final String TAG = "GeneralHelper";
 
-    private static final String PREF_LOCATION = "/data/data/id.co.drarano.rsisitihajar/shared_prefs/";
     public static final String SERVER_URL = System.getProperty("server.url", "http://203.0.113.10:3014/");
     private static final String API_KEY = "YOUR_APP_KEY";
 
@@ -210,8 +209,8 @@ public class GeneralHelper {
         return API_KEY + " # " + loginKey;
     }
 
-    public static boolean isPrefExist(String file) {
-        File filePref = new File(PREF_LOCATION + file + ".xml");
+    public static boolean isPrefExist(Context context, String file) {
+        File filePref = new File(context.getApplicationInfo().dataDir + "/shared_prefs/" + file + ".xml");
         return filePref.exists();
     }
 

@@ -94,10 +94,10 @@ public class FirstActivity extends RuntimePermissionsActivity {
 
 	@Override
 	public void onPermissionsGranted(int requestCode) {
-		if (!GeneralHelper.isPrefExist(PREF_REGISTER)) createPreferenceRegister();
-		if (!GeneralHelper.isPrefExist(PREF_LOGIN)) createPreferenceLogin();
-		if (!GeneralHelper.isPrefExist(PREF_FORGOT_PASS)) createPreferenceForgotPass();
-		if (!GeneralHelper.isPrefExist(PREF_BOOKING)) createPreferenceKodeBooking();
+		if (!GeneralHelper.isPrefExist(this, PREF_REGISTER)) createPreferenceRegister();
+		if (!GeneralHelper.isPrefExist(this, PREF_LOGIN)) createPreferenceLogin();
+		if (!GeneralHelper.isPrefExist(this, PREF_FORGOT_PASS)) createPreferenceForgotPass();
+		if (!GeneralHelper.isPrefExist(this, PREF_BOOKING)) createPreferenceKodeBooking();
 
 		checkUpdate(new UpdateResult() {
 			@Override
