@@ -1,6 +1,9 @@
 package id.co.drarano.rsisitihajar.Activities.Login;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import id.co.drarano.rsisitihajar.Activities.MainActivity;
 import id.co.drarano.rsisitihajar.AppTestBase;
@@ -76,6 +85,31 @@ public class FirstActivityTest extends AppTestBase {
         assertTrue(activity.findViewById(R.id.btn_af_login).isShown());
         assertTrue(activity.findViewById(R.id.btn_af_register).isShown());
         assertEquals("", app.getSharedPreferences(FirstActivity.PREF_LOGIN, 0).getString(FirstActivity.PL_LOGIN_KEY, null));
+    }
+
+    @Test
+    public void asksPermissionsAndChecksUpdateOnceGranted() {
+        Application app = RuntimeEnvironment.getApplication();
+        FirstActivity activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(FirstActivity.permissions(), asked.requestedPermissions);
+
+        int[] refused = new int[asked.requestedPermissions.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(texts(root).contains(app.getString(R.string.runtime_permissions_txt)));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        shadowOf(app).grantPermissions(FirstActivity.permissions());
+        int[] granted = new int[again.requestedPermissions.length];
+        activity.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, granted);
+        View actions = activity.findViewById(R.id.ll_af_action);
+        waitFor(() -> actions.getVisibility() == View.VISIBLE);
     }
 
     @Test
