@@ -1,6 +1,7 @@
 package id.co.drarano.rsisitihajar.Activities.Akun;
 
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.alertMessage;
+import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.error;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.newAccount;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.next;
 import static id.co.drarano.rsisitihajar.Activities.MainActivityLogoutTest.openFromAccountMenu;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,11 +34,6 @@ public class ChangePasswordActivityTest extends AppTestBase {
         ((EditText) activity.findViewById(R.id.et_acp_pass_baru)).setText(password);
         ((EditText) activity.findViewById(R.id.et_acp_konf_pass_baru)).setText(again);
         activity.findViewById(R.id.btn_acp_simpan).performClick();
-    }
-
-    private static String error(ChangePasswordActivity activity, int id) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     private static boolean logsIn(String username, String password) throws Exception {

@@ -2,17 +2,17 @@ package id.co.drarano.rsisitihajar.Activities.Akun;
 
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.alert;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.alertMessage;
+import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.error;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.newAccount;
+import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.set;
+import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.text;
 import static id.co.drarano.rsisitihajar.Activities.MainActivityLogoutTest.openFromAccountMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.widget.EditText;
 import android.widget.RadioButton;
-
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +26,6 @@ import id.co.drarano.rsisitihajar.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfilActivityTest extends AppTestBase {
-
-    private static String text(UserProfilActivity activity, int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void set(UserProfilActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String error(UserProfilActivity activity, int id) {
-        return String.valueOf(((TextInputLayout) activity.findViewById(id)).getError());
-    }
 
     /** Taps the birth date field and picks the date in the date picker. */
     private static void pickDate(UserProfilActivity activity, int year, int month, int day) {

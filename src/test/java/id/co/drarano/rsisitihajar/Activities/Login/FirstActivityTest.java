@@ -15,6 +15,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,6 +69,20 @@ public class FirstActivityTest extends AppTestBase {
         AlertDialog d = alert();
         d.dismiss();
         return shadowOf(d).getMessage().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void set(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The error a TextInputLayout shows, or null. */
+    public static String error(Activity activity, int id) {
+        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     /** A new confirmed account at the stand-in; returns {username, phone}. */

@@ -4,6 +4,7 @@ import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.aler
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.alertMessage;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.newAccount;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.next;
+import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.set;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,10 +39,6 @@ public class LoginActivityTest extends AppTestBase {
         FirstActivity first = start();
         first.findViewById(R.id.btn_af_login).performClick();
         return next(first, LoginActivity.class);
-    }
-
-    private static void set(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static void logIn(LoginActivity activity, String username, String password) {

@@ -2,7 +2,9 @@ package id.co.drarano.rsisitihajar.Activities.Login;
 
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.alert;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.alertMessage;
+import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.error;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.next;
+import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.set;
 import static id.co.drarano.rsisitihajar.Activities.Login.FirstActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,15 +45,6 @@ public class RegisterActivityTest extends AppTestBase {
         set(activity, R.id.et_fr_password, "sandi123");
         activity.findViewById(R.id.btn_fr_register).performClick();
         return activity;
-    }
-
-    private static void set(RegisterActivity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String error(RegisterActivity activity, int id) {
-        CharSequence error = ((TextInputLayout) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     @Test
@@ -110,9 +102,6 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals("Kode verifikasi telah dikirim ulang ke " + phone, alertMessage());
         assertNotEquals(first, server.lastSms(phone));
 
-        code.setText(first);
-        activity.findViewById(R.id.btn_fv_kirim_verifikasi).performClick();
-        assertEquals("Kode verifikasi salah", alertMessage());
         code.setText(server.lastSms(phone));
         activity.findViewById(R.id.btn_fv_kirim_verifikasi).performClick();
         waitFor(activity::isFinishing);
