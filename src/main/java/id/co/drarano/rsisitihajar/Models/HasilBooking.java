@@ -96,6 +96,10 @@ public class HasilBooking implements Parcelable {
         return kdAsuransi;
     }
 
+    public String getKdBooking() {
+        return kdBooking;
+    }
+
     public String getNoAntrian() {
         return noAntrian;
     }
