@@ -1,0 +1,63 @@
+package id.co.drarano.rsisitihajar.Activities.Akun;
+
+import static id.co.drarano.rsisitihajar.Activities.Akun.BookingHistoryActivityTest.bookings;
+import static id.co.drarano.rsisitihajar.Activities.Akun.BookingHistoryActivityTest.fromAccountMenu;
+import static id.co.drarano.rsisitihajar.Activities.Akun.BookingHistoryActivityTest.started;
+import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.book;
+import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.refusal;
+import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.row;
+import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import id.co.drarano.rsisitihajar.Activities.InfoBayarActivity;
+import id.co.drarano.rsisitihajar.AppTestBase;
+import id.co.drarano.rsisitihajar.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvoiceActivityTest extends AppTestBase {
+
+    @Test
+    public void listsUmumBillsAndOpensPaymentOrSaysPaid() throws Exception {
+        String key = login("budi", "rahasia123");
+        String unpaid = book(key, "P001", "D001", "umum").getString("kd_booking");
+        book(key, "P002", "D002", "asuransi bpjs");
+        JSONArray all = bookings(key);
+        List<String> umum = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("cara_bayar").equals("umum")) umum.add(all.getJSONObject(i).getString("kd_booking"));
+        }
+
+        Intent intent = fromAccountMenu("Tagihan");
+        assertEquals(InvoiceActivity.class.getName(), intent.getComponent().getClassName());
+        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, intent).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_ai);
+        waitFor(() -> rv.getAdapter().getItemCount() == umum.size());
+        List<String> rows = rows(rv);
+        String day = "(Senin|Selasa|Rabu|Kamis|Jumat|Sabtu|Minggu), \\d\\d \\w{3} \\d{4}";
+        assertTrue(rows.get(0), rows.get(0).matches("Sri Wahyuni\\|Poliklinik Penyakit Dalam\\|" + day + "\\|Rp\\. 75\\.000\\|belum lunas"));
+        int paid = umum.indexOf("BK0001");
+        assertEquals("Ahmad Hidayat|Poliklinik Penyakit Dalam|Senin, 04 Mar 2024|Rp. 75.000|lunas", rows.get(paid));
+
+        row(rv, 0).performClick();
+        assertEquals(unpaid, started(a, InfoBayarActivity.class).getKdBooking());
+        row(rv, paid).performClick();
+        assertEquals("Anda sudah melunasi tagihan ini. Terimakasih!", refusal());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+}
