@@ -104,6 +104,10 @@ public class HasilBooking implements Parcelable {
         return noAntrian;
     }
 
+    public void setNoAntrian(String noAntrian) {
+        this.noAntrian = noAntrian;
+    }
+
     public String getKdPoliklinik() {
         return kdPoliklinik;
     }
@@ -126,6 +130,10 @@ public class HasilBooking implements Parcelable {
 
     public String getKdQR() {
         return kdQR;
+    }
+
+    public String getNoRujukan() {
+        return noRujukan;
     }
 
     public String getCaraBayar() {
