@@ -10,6 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -23,8 +27,10 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import hospitalapi.HospitalApiServer;
+import id.co.drarano.rsisitihajar.Activities.MainActivity;
 
 /**
  * Starts the hospital API stand-in once for the run and points the app's server setting at it;
@@ -98,5 +104,22 @@ public abstract class AppTestBase {
             for (int i = 0; i < group.getChildCount(); i++) texts.addAll(texts(group.getChildAt(i)));
         }
         return texts;
+    }
+
+    /** The view of a list's row, laid out even when it lies below the screen. */
+    public static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 20000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens MainActivity's Akun tab and taps the menu entry at this position. */
+    public static MainActivity accountMenu(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_account);
+        shadowOf(Looper.getMainLooper()).idle();
+        row(main.findViewById(R.id.recycler_view), position).performClick();
+        return main;
     }
 }

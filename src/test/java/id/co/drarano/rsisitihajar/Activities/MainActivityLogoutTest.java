@@ -8,39 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import id.co.drarano.rsisitihajar.Activities.Login.FirstActivity;
 import id.co.drarano.rsisitihajar.AppTestBase;
-import id.co.drarano.rsisitihajar.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLogoutTest extends AppTestBase {
-
-    /** MainActivity → tab Akun → the menu entry at this position, tapped. */
-    public static MainActivity accountMenu(int position) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_account);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView menu = main.findViewById(R.id.recycler_view);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 480, 1600);
-        menu.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return main;
-    }
 
     /** Opens the screen the menu entry at this position starts. */
     public static <T extends Activity> T openFromAccountMenu(int position, Class<T> cls) {

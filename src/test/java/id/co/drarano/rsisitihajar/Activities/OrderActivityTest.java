@@ -44,14 +44,6 @@ import hospitalapi.HospitalApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTestBase {
 
-    /** Lays the list out tall enough for all its rows and gives the row at pos. */
-    public static View row(RecyclerView rv, int pos) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
     /** Each row's shown texts joined by "|". */
     public static List<String> rows(RecyclerView rv) {
         List<String> out = new ArrayList<>();

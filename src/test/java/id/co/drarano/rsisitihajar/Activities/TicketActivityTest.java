@@ -1,7 +1,6 @@
 package id.co.drarano.rsisitihajar.Activities;
 
 import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.book;
-import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

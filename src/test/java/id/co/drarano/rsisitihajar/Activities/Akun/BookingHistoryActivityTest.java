@@ -1,7 +1,6 @@
 package id.co.drarano.rsisitihajar.Activities.Akun;
 
 import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.book;
-import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.row;
 import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 import id.co.drarano.rsisitihajar.Activities.InfoBayarActivity;
-import id.co.drarano.rsisitihajar.Activities.MainActivity;
 import id.co.drarano.rsisitihajar.Activities.TicketActivity;
 import id.co.drarano.rsisitihajar.AppTestBase;
 import id.co.drarano.rsisitihajar.Models.HasilBooking;
@@ -37,15 +35,6 @@ import id.co.drarano.rsisitihajar.R;
 public class BookingHistoryActivityTest extends AppTestBase {
 
     /** The intent that the account menu entry starts. */
-    public static Intent fromAccountMenu(String entry) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.action_account).performClick();
-        waitFor(() -> main.findViewById(R.id.recycler_view) != null);
-        RecyclerView menu = main.findViewById(R.id.recycler_view);
-        row(menu, rows(menu).indexOf(entry)).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     /** budi's bookings as the app asks for them (first page of 20, newest first). */
     public static JSONArray bookings(String key) throws Exception {
         JSONObject paging = new JSONObject().put("index", 0).put("limit", 20);
@@ -66,7 +55,7 @@ public class BookingHistoryActivityTest extends AppTestBase {
         String covered = book(key, "P002", "D002", "asuransi bpjs").getString("kd_booking");
         int n = bookings(key).length();
 
-        Intent intent = fromAccountMenu("Riwayat");
+        Intent intent = shadowOf(accountMenu(1)).getNextStartedActivity();
         assertEquals(BookingHistoryActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<BookingHistoryActivity> controller = Robolectric.buildActivity(BookingHistoryActivity.class, intent).setup();
         BookingHistoryActivity h = controller.get();

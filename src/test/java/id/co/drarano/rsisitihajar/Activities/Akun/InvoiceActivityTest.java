@@ -1,11 +1,9 @@
 package id.co.drarano.rsisitihajar.Activities.Akun;
 
 import static id.co.drarano.rsisitihajar.Activities.Akun.BookingHistoryActivityTest.bookings;
-import static id.co.drarano.rsisitihajar.Activities.Akun.BookingHistoryActivityTest.fromAccountMenu;
 import static id.co.drarano.rsisitihajar.Activities.Akun.BookingHistoryActivityTest.started;
 import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.book;
 import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.refusal;
-import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.row;
 import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,7 +41,7 @@ public class InvoiceActivityTest extends AppTestBase {
             if (all.getJSONObject(i).getString("cara_bayar").equals("umum")) umum.add(all.getJSONObject(i).getString("kd_booking"));
         }
 
-        Intent intent = fromAccountMenu("Tagihan");
+        Intent intent = shadowOf(accountMenu(2)).getNextStartedActivity();
         assertEquals(InvoiceActivity.class.getName(), intent.getComponent().getClassName());
         InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, intent).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_ai);

@@ -44,8 +44,8 @@ public class AccountFragmentTest extends AppTestBase {
         List<String> labels = new ArrayList<>();
         List<Class<?>> opened = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            labels.addAll(texts(InfoClinicFragmentTest.row(menu, i)));
-            InfoClinicFragmentTest.row(menu, i).performClick();
+            labels.addAll(texts(row(menu, i)));
+            row(menu, i).performClick();
             if (i < 7) opened.add(Class.forName(shadowOf(main).getNextStartedActivity().getComponent().getClassName()));
         }
         assertEquals(List.of("Profil", "Riwayat", "Tagihan", "Data Pasien Baru", "Syarat dan Ketentuan", "Pengumuman",

@@ -30,13 +30,6 @@ import id.co.drarano.rsisitihajar.R;
 @RunWith(RobolectricTestRunner.class)
 public class InfoClinicFragmentTest extends AppTestBase {
 
-    /** The row at a position, scrolled into view as a user would. */
-    static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Per row, the texts of the given views joined by " | ". */
     static List<String> rows(RecyclerView rv, int... ids) {
         List<String> rows = new ArrayList<>();
