@@ -104,11 +104,11 @@ public class TicketActivity extends AppCompatActivity {
 
     private void takeScreenshot() {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence nowFormatted = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
         try {
             // image path in the Download folder of external storage
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/Download/" + now + ".jpg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/Download/" + nowFormatted + ".jpg";
 
             // create bitmap screen capture
             View v1 = getWindow().getDecorView().getRootView();

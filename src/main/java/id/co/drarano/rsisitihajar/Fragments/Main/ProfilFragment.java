@@ -298,7 +298,7 @@ public class ProfilFragment extends Fragment {
                                 try {
                                     String date = jsonObjectBooking.getString("tgl_daftar");
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-                                    if(!formatter.parse(date).before(new Date())) {
+                                    if(!formatter.parse(date).before(formatter.parse(formatter.format(new Date())))) {
                                         String kd_asuransi = "";
                                         if(!jsonObjectBooking.isNull("kd_asuransi")) kd_asuransi = jsonObjectBooking.getString("kd_asuransi");
                                         String kd_booking = jsonObjectBooking.getString("kd_booking");
@@ -384,8 +384,8 @@ public class ProfilFragment extends Fragment {
                             }
                             activeBookingAdapter.notifyDataSetChanged();
                             tagihanAdapter.notifyDataSetChanged();
-                            if (hasilBookingList.isEmpty()) cvRiwayat.setVisibility(View.GONE);
-                            if (tagihanList.isEmpty()) cvTagihan.setVisibility(View.GONE);
+                            cvRiwayat.setVisibility(hasilBookingList.isEmpty() ? View.GONE : View.VISIBLE);
+                            cvTagihan.setVisibility(tagihanList.isEmpty() ? View.GONE : View.VISIBLE);
                         } else {
                             cvRiwayat.setVisibility(View.GONE);
                             cvTagihan.setVisibility(View.GONE);

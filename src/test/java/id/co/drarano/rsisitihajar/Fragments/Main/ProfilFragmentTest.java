@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
@@ -41,11 +43,11 @@ import id.co.drarano.rsisitihajar.R;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilFragmentTest extends AppTestBase {
 
-    /** Books the first free coming date (from tomorrow) of Penyakit Dalam; returns kd_booking. */
-    static String book(String key, String caraBayar, String kdAsuransi) throws Exception {
-        for (int day = 1; day < 14; day++) {
+    /** Books the person's first free date of Penyakit Dalam, fromDay days on from today; returns kd_booking. */
+    static String book(String key, String kdPerson, int fromDay, String caraBayar, String kdAsuransi) throws Exception {
+        for (int day = fromDay; day < 14; day++) {
             for (String kdPeg : new String[]{"PP01", "PP02"}) {
-                JSONObject r = post("booking/poliklinik/tambah", key, new JSONObject().put("kd_person", "PRS0001")
+                JSONObject r = post("booking/poliklinik/tambah", key, new JSONObject().put("kd_person", kdPerson)
                         .put("kd_pasien", "PSN0002").put("kd_peg_poliklinik", kdPeg).put("cara_bayar", caraBayar)
                         .put("kd_asuransi", kdAsuransi).put("tgl_daftar", LocalDate.now().plusDays(day).toString()));
                 if (r.has("data")) return r.getJSONArray("data").getJSONObject(0).getString("kd_booking");
@@ -79,8 +81,8 @@ public class ProfilFragmentTest extends AppTestBase {
     public void homeShowsInstitutionUpcomingBookingsAndBills() throws Exception {
         String key = login("budi", "rahasia123");
         List<String> umum = new ArrayList<>();
-        for (int i = 0; i < 4; i++) umum.add(0, book(key, "umum", ""));
-        String penjamin = book(key, "penjamin", "2");
+        for (int i = 0; i < 4; i++) umum.add(0, book(key, "PRS0001", 1, "umum", ""));
+        String penjamin = book(key, "PRS0001", 1, "penjamin", "2");
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView riwayat = activity.findViewById(R.id.rv_fp_riwayat);
@@ -129,15 +131,34 @@ public class ProfilFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void homeHidesTheBookingAndBillCardsWithoutComingBookings() throws Exception {
+    public void homeHidesTheCardsWithoutComingBookingsAndShowsThemOnResumeWithANewOneAndTodaysVisit() throws Exception {
         String user = "home" + System.nanoTime() % 100000000, phone = "08" + System.nanoTime() % 10000000000L;
         post("register", null, new JSONObject().put("nm_depan", "Rina").put("username", user).put("no_hp", phone).put("password", "rahasia1"));
         post("register/konfirmasi", null, new JSONObject().put("no_hp", phone).put("token", server.lastSms(phone)));
-        login(user, "rahasia1");
+        String key = login(user, "rahasia1");
+        String kdPerson = RuntimeEnvironment.getApplication().getSharedPreferences("LoginPref", 0).getString("kd_person", "");
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View riwayat = activity.findViewById(R.id.cv_fp_riwayat);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        View riwayat = activity.findViewById(R.id.cv_fp_riwayat), tagihan = activity.findViewById(R.id.cv_fp_tagihan);
         waitFor(() -> riwayat.getVisibility() == View.GONE);
-        assertEquals(View.GONE, activity.findViewById(R.id.cv_fp_tagihan).getVisibility());
+        assertEquals(View.GONE, tagihan.getVisibility());
+
+        // a booking made meanwhile (as with the Reservasi button) shows both cards when Home resumes
+        String later = book(key, kdPerson, 1, "umum", "");
+        controller.pause().resume();
+        waitFor(() -> riwayat.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, tagihan.getVisibility());
+        assertEquals(List.of(later), codes(activity.findViewById(R.id.rv_fp_riwayat)));
+
+        // a visit booked for today is a coming one too
+        String today = book(key, kdPerson, 0, "umum", "");
+        assertEquals(LocalDate.now().toString(), post("booking/poliklinik", key, new JSONObject().put("kd_booking", today))
+                .getJSONArray("data").getJSONObject(0).getString("tgl_daftar"));
+        controller.pause().resume();
+        RecyclerView rvRiwayat = activity.findViewById(R.id.rv_fp_riwayat);
+        waitFor(() -> rvRiwayat.getAdapter().getItemCount() == 2);
+        assertEquals(List.of(today, later), codes(rvRiwayat));
+        assertEquals(List.of(today, later), codes(activity.findViewById(R.id.rv_fp_tagihan)));
     }
 }
