@@ -141,6 +141,7 @@ public class ProfilFragmentTest extends AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         View riwayat = activity.findViewById(R.id.cv_fp_riwayat), tagihan = activity.findViewById(R.id.cv_fp_tagihan);
+        RecyclerView rvRiwayat = activity.findViewById(R.id.rv_fp_riwayat);
         waitFor(() -> riwayat.getVisibility() == View.GONE);
         assertEquals(View.GONE, tagihan.getVisibility());
 
@@ -149,14 +150,13 @@ public class ProfilFragmentTest extends AppTestBase {
         controller.pause().resume();
         waitFor(() -> riwayat.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, tagihan.getVisibility());
-        assertEquals(List.of(later), codes(activity.findViewById(R.id.rv_fp_riwayat)));
+        assertEquals(List.of(later), codes(rvRiwayat));
 
         // a visit booked for today is a coming one too
         String today = book(key, kdPerson, 0, "umum", "");
         assertEquals(LocalDate.now().toString(), post("booking/poliklinik", key, new JSONObject().put("kd_booking", today))
                 .getJSONArray("data").getJSONObject(0).getString("tgl_daftar"));
         controller.pause().resume();
-        RecyclerView rvRiwayat = activity.findViewById(R.id.rv_fp_riwayat);
         waitFor(() -> rvRiwayat.getAdapter().getItemCount() == 2);
         assertEquals(List.of(today, later), codes(rvRiwayat));
         assertEquals(List.of(today, later), codes(activity.findViewById(R.id.rv_fp_tagihan)));
