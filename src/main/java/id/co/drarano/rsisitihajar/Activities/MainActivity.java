@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import id.co.drarano.rsisitihajar.Activities.Akun.AnnouncementActivity;
@@ -40,6 +39,7 @@ import id.co.drarano.rsisitihajar.Models.Poliklinik;
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.BottomNavigationViewHelper;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.Map;
 
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements ProfilFragment.Ne
         final String FUNC_TAG = TAG+".logout";
 
         helper.showProgressDialog("Keluar...");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
 
         StringRequest request = new StringRequest(
                 Request.Method.GET,

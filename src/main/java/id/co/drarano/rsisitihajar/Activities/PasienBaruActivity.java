@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
@@ -34,6 +33,7 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 import id.co.drarano.rsisitihajar.Models.KeyValue;
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -399,7 +399,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         final List<KeyValue> resultList = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest putRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/agama",
                 new Response.Listener<String>() {
@@ -467,7 +467,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         final List<KeyValue> resultList = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest putRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/pendidikan",
                 new Response.Listener<String>() {
@@ -535,7 +535,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         final List<KeyValue> resultList = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest putRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/pekerjaan",
                 new Response.Listener<String>() {
@@ -603,7 +603,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         final List<KeyValue> resultList = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest putRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
@@ -677,7 +677,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         final List<KeyValue> resultList = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest putRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
@@ -752,7 +752,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         final List<KeyValue> resultList = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest putRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
@@ -827,7 +827,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         helper.showProgressDialog("Loading...");
         final List<KeyValue> resultList = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest putRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
@@ -1010,7 +1010,7 @@ public class PasienBaruActivity extends AppCompatActivity {
 
         helper.showProgressDialog("Pendaftaran Pasien Baru...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest putRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "pasien/registrasi/tambah",
                 new Response.Listener<String>() {

@@ -104,7 +104,7 @@ public class TicketActivity extends AppCompatActivity {
 
     private void takeScreenshot() {
         Date now = new Date();
-        CharSequence nowFormatted = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence nowFormatted = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         try {
             // image path in the Download folder of external storage

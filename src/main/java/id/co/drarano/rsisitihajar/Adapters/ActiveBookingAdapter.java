@@ -106,7 +106,7 @@ public class ActiveBookingAdapter extends RecyclerView.Adapter<ActiveBookingAdap
             String kode = "";
 
             // initials of up to the first three words of the patient's name
-            String[] names = pasien.getNmPasien().split(" ");
+            String[] names = pasien.getNmPasien().trim().split("\\s+");
             // Words after the third are skipped, so "Ani Budi Citra Dewi" gives "ABC".
             for (int i = 0; i < names.length; i++) {
                 if (i < 3) {

@@ -66,11 +66,12 @@ public class DoctorQueueAdapter extends RecyclerView.Adapter<DoctorQueueAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String querySearch = constraint.toString();
+                List<Antrian> matchingAntrianList;
 
                 // An empty query restores the full list. Otherwise a doctor is kept when the
                 // lower-cased name contains the lower-cased query, so "Budi" matches "dr. Budi".
                 if (querySearch.isEmpty()) {
-                    filteredAntrianList = antrianList;
+                    matchingAntrianList = antrianList;
                 } else {
                     List<Antrian> filteringAntrianList = new ArrayList<>();
 
@@ -80,11 +81,11 @@ public class DoctorQueueAdapter extends RecyclerView.Adapter<DoctorQueueAdapter.
                         }
                     }
 
-                    filteredAntrianList = filteringAntrianList;
+                    matchingAntrianList = filteringAntrianList;
                 }
 
                 FilterResults results = new FilterResults();
-                results.values = filteredAntrianList;
+                results.values = matchingAntrianList;
                 return results;
             }
 

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -303,7 +304,7 @@ public class GeneralHelper {
             monthDate = "Desember";
         }
 
-        String indonesianDate = arrayAndroidDate[2] + " " + monthDate + " " + arrayAndroidDate[0];
+        String indonesianDate = arrayAndroidDate[0] + " " + monthDate + " " + arrayAndroidDate[2];
         return indonesianDate;
     }
 
@@ -440,7 +441,7 @@ public class GeneralHelper {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String dayOfWeek = (String) DateFormat.format("EEEE", day);
+        String dayOfWeek = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(day);
 
         if (dayOfWeek.equals("Monday")) {
             dayOfWeek = "Senin";

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -224,11 +226,17 @@ public class OrderActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("Pilih", "Umum", "Asuransi BPJS", "Penjamin"), items(kind));
 
         TextInputLayout noRm = a.findViewById(R.id.til_feo_no_rm);
+        assertEquals("Data pasien harus dicek!", pesan(a));
         patient(a, "");
         assertEquals("Nomor RM tidak boleh kosong!", noRm.getError().toString());
         patient(a, "999999");
         assertEquals("Data pasien tidak ditemukan", awaitRefusal());
         assertFalse(shown(a, R.id.ll_feo_profil));
+        patient(a, "000124");
+        waitFor(() -> shown(a, R.id.ll_feo_profil));
+        patient(a, "999999");   // a later lookup that finds nobody drops the patient found before
+        assertEquals("Data pasien tidak ditemukan", awaitRefusal());
+        assertEquals("Data pasien harus dicek!", pesan(a));
         patient(a, "000124");
         waitFor(() -> shown(a, R.id.ll_feo_profil));
 
@@ -296,10 +304,34 @@ public class OrderActivityTest extends AppTestBase {
         assertTrue(awaitRefusal().matches("Kuota jadwal \\w+ \\d{4}-\\d\\d-\\d\\d sudah penuh"));
         assertNull(shadowOf(a).getNextStartedActivity());
 
+        // leaving before the patient's answer arrives; each screen shown again loads on the one request queue
+        long threads = volleyThreads();
+        patient(a, "000123");
         a.onBackPressed();
         RecyclerView again = list(a, R.id.rv_fs);
         String day = rows(again).get(free);
         assertTrue(day, day.endsWith(date) && day.contains("|0 Kuota Tersisa|"));
+        a.onBackPressed();
+        list(a, R.id.rv_fd_doctor);
+        a.onBackPressed();
+        list(a, R.id.rv_fc_clinic);
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void clinicsShowWhenALaterLoadFindsThem() throws Exception {
+        OrderActivity a = openOrder();
+        SharedPreferences pref = a.getSharedPreferences("LoginPref", 0);
+        pref.edit().putString("login_key", "salah").apply();
+        ActivityController<OrderActivity> controller = Robolectric.buildActivity(OrderActivity.class, a.getIntent()).setup();
+        View error = controller.get().findViewById(R.id.tv_fc_error);
+        waitFor(error::isShown);
+
+        pref.edit().putString("login_key", key).apply();
+        controller.pause().resume();
+        RecyclerView clinics = list(controller.get(), R.id.rv_fc_clinic);
+        assertTrue(clinics.isShown());
+        assertFalse(error.isShown());
     }
 
     @Test

@@ -59,9 +59,11 @@ public class PasienBaruActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("Pelajar / Mahasiswa", "Karyawan Swasta", "Wiraswasta", "Pegawai Negeri"),
                 items(R.id.sp_apb_pekerjaan));
         assertEquals(Arrays.asList("Jawa Tengah", "DI Yogyakarta"), items(R.id.sp_apb_provinsi));
+        long threads = volleyThreads();
         choose(R.id.sp_apb_provinsi, "DI Yogyakarta");
         assertEquals(Arrays.asList("Kota Yogyakarta"), items(R.id.sp_apb_kabupaten));
         choose(R.id.sp_apb_provinsi, "Jawa Tengah");
+        assertEquals(threads, volleyThreads());
         assertEquals(Arrays.asList("Kota Semarang", "Kabupaten Semarang"), items(R.id.sp_apb_kabupaten));
         choose(R.id.sp_apb_kabupaten, "Kota Semarang");
         assertEquals(Arrays.asList("Semarang Tengah", "Semarang Utara"), items(R.id.sp_apb_kecamatan));

@@ -70,7 +70,7 @@ public class TicketActivityTest extends AppTestBase {
         assertEquals("image/*", view.getType());
         File saved = new File(view.getData().getPath());
         assertEquals(download, saved.getParentFile());
-        assertTrue(saved.getName(), saved.getName().matches("\\d{4}-\\d{2}-\\d{2}_\\d{2}:\\d{2}:\\d{2}\\.jpg"));
+        assertTrue(saved.getName(), saved.getName().matches("\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.jpg"));
         byte[] jpeg = Files.readAllBytes(saved.toPath());
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
 

@@ -72,23 +72,23 @@ public class AnnouncementActivity extends AppCompatActivity {
                                     if(resp.isNull("pengumuman") || resp.getString("pengumuman").trim().isEmpty()){
                                         String summary = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
                                                 "<style>body{font-family: 'Lato'}</style>"+"<h4>Tidak ada data</h4>";
-                                        webView.loadData(summary, "text/html", "UTF-8");
+                                        webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
                                     } else {
                                         String summary = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'><style>body{font-family: " +
                                                 "'Lato'}, img{display: inline;height: auto;max-width: 100%;}</style>"+resp.getString("pengumuman");
-                                        webView.loadData(summary, "text/html", "UTF-8");
+                                        webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
                                     }
                                 } else {//if a.length < 1
                                     String summary = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
                                             "<style>body{font-family: 'Lato'}</style>"+"<h4>Tidak ada data</h4>";
-                                    webView.loadData(summary, "text/html", "UTF-8");
+                                    webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
                                 }
 
                             } else if(response.has("status")) {
                                 JSONObject status = response.getJSONObject("status");
                                 if(status.has("error")){
                                     String error = helper.captureResponse(status, "error");
-                                    webView.loadData(error, "text/html", "UTF-8");
+                                    webView.loadDataWithBaseURL(null, error, "text/html", "UTF-8", null);
                                 }
                             }
                         } catch (JSONException e) {
@@ -147,7 +147,7 @@ public class AnnouncementActivity extends AppCompatActivity {
         });
         webView.clearCache(true);
         webView.clearHistory();
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.setHorizontalScrollBarEnabled(false);
     }

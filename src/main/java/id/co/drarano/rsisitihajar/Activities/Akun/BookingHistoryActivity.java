@@ -90,7 +90,7 @@ public class BookingHistoryActivity extends AppCompatActivity implements Booking
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.e(FUNC_TAG, "responseListener: " + response.toString());
+                        Log.e(FUNC_TAG, "responseListener: " + response.length());
                         try {
                             JSONArray array = response.getJSONArray("data");
                             if (array.length() > 0) {
@@ -225,6 +225,7 @@ public class BookingHistoryActivity extends AppCompatActivity implements Booking
     @Override
     protected void onPause() {
         hasilBookingList.clear();
+        adapter.notifyDataSetChanged();
         super.onPause();
         overridePendingTransition(R.anim.stay, R.anim.slide_down);
     }
@@ -258,6 +259,7 @@ public class BookingHistoryActivity extends AppCompatActivity implements Booking
     @Override
     public void onRefresh() {
         hasilBookingList.clear();
+        adapter.notifyDataSetChanged();
         getListBookingHistory();
     }
 }

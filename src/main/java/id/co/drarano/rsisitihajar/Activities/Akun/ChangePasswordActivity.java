@@ -19,12 +19,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import id.co.drarano.rsisitihajar.Activities.Login.FirstActivity;
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.Map;
 
@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     private void requestChangePassword() {
         final String FUNC_TAG = TAG + ".requestChangePassword";
         helper.showProgressDialog("Loading...");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "person/ganti-password",
                 new Response.Listener<String>() {
                     @Override

@@ -82,7 +82,7 @@ public class InvoiceActivity extends AppCompatActivity implements
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        Log.e(FUNC_TAG, "responseListener: "+response.toString());
+                        Log.e(FUNC_TAG, "responseListener: "+response.length());
                         try {
                             if (response.has("data")){
                                 JSONArray dataArray = response.getJSONArray("data");
@@ -228,6 +228,7 @@ public class InvoiceActivity extends AppCompatActivity implements
     @Override
     public void onRefresh() {
         hasilBookingList.clear();
+        invoiceAdapter.notifyDataSetChanged();
         getListInvoice();
     }
 
@@ -240,6 +241,7 @@ public class InvoiceActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         hasilBookingList.clear();
+        invoiceAdapter.notifyDataSetChanged();
         super.onPause();
         overridePendingTransition(R.anim.stay, R.anim.slide_down);
     }

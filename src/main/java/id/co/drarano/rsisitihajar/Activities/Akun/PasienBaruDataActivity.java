@@ -249,6 +249,7 @@ public class PasienBaruDataActivity extends AppCompatActivity implements
     @Override
     public void onRefresh() {
         pasienBaruList.clear();
+        adapter.notifyDataSetChanged();
         getListDataPasienBaru();
     }
 
@@ -261,6 +262,7 @@ public class PasienBaruDataActivity extends AppCompatActivity implements
     @Override
     protected void onPause() {
         pasienBaruList.clear();
+        adapter.notifyDataSetChanged();
         super.onPause();
         overridePendingTransition(R.anim.stay, R.anim.slide_down);
     }

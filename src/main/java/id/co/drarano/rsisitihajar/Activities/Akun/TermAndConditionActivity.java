@@ -74,21 +74,21 @@ public class TermAndConditionActivity extends AppCompatActivity {
 
                                     if (valueData.isNull("syarat_ketentuan_po") ||
                                             valueData.getString("syarat_ketentuan_po").trim().isEmpty()) {
-                                        webView.loadData(
+                                        webView.loadDataWithBaseURL(null,
                                                 "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>"
                                                         + "<style>body{font-family: 'Lato'}</style>"
-                                                        + "<h4>Tidak ada data</h4>", "text/html", "UTF-8");
+                                                        + "<h4>Tidak ada data</h4>", "text/html", "UTF-8", null);
                                     } else {
-                                        webView.loadData(
+                                        webView.loadDataWithBaseURL(null,
                                                 "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>"
                                                         + "<style>body{font-family: 'Lato'}, img{display: inline;height: auto;max-width: 100%;}</style>"
-                                                        + valueData.getString("syarat_ketentuan_po"), "text/html", "UTF-8");
+                                                        + valueData.getString("syarat_ketentuan_po"), "text/html", "UTF-8", null);
                                     }
                                 } else {
-                                    webView.loadData(
+                                    webView.loadDataWithBaseURL(null,
                                             "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>"
                                                     + "<style>body{font-family: 'Lato'}</style>"
-                                                    + "<h4>Tidak ada data</h4>", "text/html", "UTF-8");
+                                                    + "<h4>Tidak ada data</h4>", "text/html", "UTF-8", null);
                                 }
 
                             } else if (response.has("status")) {
@@ -96,7 +96,7 @@ public class TermAndConditionActivity extends AppCompatActivity {
 
                                 if (status.has("error")) {
                                     String error = GeneralHelper.captureResponse(status, "error");
-                                    webView.loadData(error, "text/html", "UTF-8");
+                                    webView.loadDataWithBaseURL(null, error, "text/html", "UTF-8", null);
                                 }
                             }
                         } catch (JSONException e) {
@@ -158,7 +158,7 @@ public class TermAndConditionActivity extends AppCompatActivity {
         webView.clearHistory();
 
         WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptEnabled(false);
 
         webSettings.setPluginState(WebSettings.PluginState.ON);
 

@@ -30,13 +30,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import id.co.drarano.rsisitihajar.Activities.Login.FirstActivity;
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -314,7 +314,7 @@ public class UserProfilActivity extends AppCompatActivity {
     private void saveProfil() {
         final String FUNC_TAG = TAG + ".saveProfil";
         helper.showProgressDialog("Loading...");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "person/update-profil",
                 new Response.Listener<String>() {
@@ -396,7 +396,7 @@ public class UserProfilActivity extends AppCompatActivity {
         String kdPerson = sharedPref.getString("kd_person", "");
 
         String url = GeneralHelper.SERVER_URL + "person/" + kdPerson;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 url,
                 new Response.Listener<String>() {

@@ -20,13 +20,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.co.drarano.rsisitihajar.Adapters.DoctorQueueAdapter;
 import id.co.drarano.rsisitihajar.Models.Antrian;
 import id.co.drarano.rsisitihajar.Models.Poliklinik;
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class DoctorQueueActivity extends AppCompatActivity implements SwipeRefre
 		tvError.setVisibility(View.GONE);
 		swipeRefresh.setRefreshing(true);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "poliklinik/monitoring", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -185,6 +185,7 @@ public class DoctorQueueActivity extends AppCompatActivity implements SwipeRefre
 	protected void onPause() {
 		etSearch.setText("");
 		antrianList.clear();
+		adapter.notifyDataSetChanged();
 		super.onPause();
 		overridePendingTransition(R.anim.stay, R.anim.slide_down);
 	}
@@ -193,6 +194,7 @@ public class DoctorQueueActivity extends AppCompatActivity implements SwipeRefre
 	public void onRefresh() {
 		etSearch.setText("");
 		antrianList.clear();
+		adapter.notifyDataSetChanged();
 		getListAntrian();
 	}
 

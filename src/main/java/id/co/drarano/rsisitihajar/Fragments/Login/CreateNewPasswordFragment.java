@@ -20,11 +20,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.Map;
 
@@ -97,7 +97,7 @@ public class CreateNewPasswordFragment extends Fragment {
         final String FUNC_TAG = TAG + ".requestResetPassword";
 
         helper.showProgressDialog("Reset Password");
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "lupa-password/reset", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

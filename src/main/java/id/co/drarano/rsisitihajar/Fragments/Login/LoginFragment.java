@@ -23,11 +23,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.Map;
 
@@ -178,12 +178,12 @@ public class LoginFragment extends Fragment {
         final String FUNC_TAG = TAG + ".requestLogin";
 
         helper.showProgressDialog("Login");
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 helper.dismissProgressDialog();
-                Log.e(FUNC_TAG, "responseListener: " + response);
+                Log.e(FUNC_TAG, "responseListener: " + response.length());
 
                 try {
                     JSONObject jsonResponse = new JSONObject(response);
@@ -255,7 +255,7 @@ public class LoginFragment extends Fragment {
         final String FUNC_TAG = TAG + ".requestLupaPassword";
 
         helper.showProgressDialog("Loading...");
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "lupa-password", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

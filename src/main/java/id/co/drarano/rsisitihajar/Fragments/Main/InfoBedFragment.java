@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.co.drarano.rsisitihajar.Models.BedAvailable;
 import id.co.drarano.rsisitihajar.R;
@@ -91,7 +90,7 @@ public class InfoBedFragment extends Fragment implements SwipeRefreshLayout.OnRe
         final String GET_BED = TAG + ".getListBedInfo";
         swipeRefresh.setRefreshing(true);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, GeneralHelper.URL_HOSTING + "bed.json", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -132,12 +131,14 @@ public class InfoBedFragment extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void onPause() {
         bedList.clear();
+        bedAdapter.notifyDataSetChanged();
         super.onPause();
     }
 
     @Override
     public void onRefresh() {
         bedList.clear();
+        bedAdapter.notifyDataSetChanged();
         initBedList();
     }
 

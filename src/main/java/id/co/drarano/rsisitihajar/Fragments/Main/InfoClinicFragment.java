@@ -106,6 +106,7 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onPause() {
         poliklinikList.clear();
+        poliklinikAdapter.notifyDataSetChanged();
         super.onPause();
     }
 
@@ -143,6 +144,8 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
                                                 poliklinik.getString("pk_poliklinik")
                                         ));
                                     }
+                                    tvError.setVisibility(View.GONE);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     poliklinikAdapter.notifyDataSetChanged();
                                 } else {
                                     tvError.setVisibility(View.VISIBLE);
@@ -197,6 +200,7 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
     public void onRefresh() {
         etSearch.setText("");
         poliklinikList.clear();
+        poliklinikAdapter.notifyDataSetChanged();
         getListPoliklinik();
     }
 
@@ -242,9 +246,10 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
                 protected FilterResults performFiltering(CharSequence search) {
 
                     final String term = search.toString();
+                    final List<Poliklinik> matchingPoliklinikList;
 
                     if (term.isEmpty()) {
-                        filteredPoliklinikList = poliklinikList;
+                        matchingPoliklinikList = poliklinikList;
                     } else {
                         // clinic names are compared in lower case
                         final String lowerTerm = term.toLowerCase();
@@ -254,11 +259,11 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
                                 tempList.add(poliklinik);
                             }
                         }
-                        filteredPoliklinikList = tempList;
+                        matchingPoliklinikList = tempList;
                     }
 
                     final FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredPoliklinikList;
+                    filterResults.values = matchingPoliklinikList;
                     return filterResults;
                 }
 

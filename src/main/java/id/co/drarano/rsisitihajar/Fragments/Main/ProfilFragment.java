@@ -35,7 +35,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -246,7 +245,7 @@ public class ProfilFragment extends Fragment {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "booking/poliklinik", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                Log.e(FUNC_TAG, "responseListener: " + response.toString());
+                Log.e(FUNC_TAG, "responseListener: " + response.length());
                 try {
                     if (response.has("data")) {
                         JSONArray arrayData = response.getJSONArray("data");
@@ -441,7 +440,7 @@ public class ProfilFragment extends Fragment {
     private void getInstitusi(){
         final String FUNC_TAG = TAG + ".getInstitusi";
         helper.showProgressDialog("Loading...");
-        RequestQueue rQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue rQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "institusi", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -513,7 +512,7 @@ public class ProfilFragment extends Fragment {
                                     String html = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
                                             "<style>body{font-family: 'Lato'}, img{display: inline;height: auto;max-width: 100%;}</style>" +
                                             jsonObjectData.getString("pengumuman");
-                                    webViewPengumuman.loadData(html, "text/html", "UTF-8");
+                                    webViewPengumuman.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                                 } else {
                                     viewSyaratKetentuan.setVisibility(View.GONE);
                                     nsvPengumuman.setVisibility(View.GONE);
@@ -529,7 +528,7 @@ public class ProfilFragment extends Fragment {
                                     String html = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
                                             "<style>body{font-family: 'Lato'}, img{display: inline;height: auto;max-width: 100%;}</style>" +
                                             jsonObjectData.getString("syarat_ketentuan_po");
-                                    webViewSyaratKetentuan.loadData(html, "text/html", "UTF-8");
+                                    webViewSyaratKetentuan.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                                 } else {
                                     viewSyaratKetentuan.setVisibility(View.GONE);
                                     nsvSyaratKetentuan.setVisibility(View.GONE);
@@ -543,7 +542,7 @@ public class ProfilFragment extends Fragment {
                             String html = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
                                     "<style>body{font-family: 'Lato'}</style>" +
                                     "<h4>Tidak ada data</h4>";
-                            webViewPengumuman.loadData(html, "text/html", "UTF-8");
+                            webViewPengumuman.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                             viewSyaratKetentuan.setVisibility(View.GONE);
                             nsvSyaratKetentuan.setVisibility(View.GONE);
                         }
@@ -551,7 +550,7 @@ public class ProfilFragment extends Fragment {
                         JSONObject jsonObjectStatus = response.getJSONObject("status");
                         if (jsonObjectStatus.has("error")) {
                             String html = GeneralHelper.captureResponse(jsonObjectStatus, "error");
-                            webViewPengumuman.loadData(html, "text/html", "UTF-8");
+                            webViewPengumuman.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                             viewSyaratKetentuan.setVisibility(View.GONE);
                             nsvSyaratKetentuan.setVisibility(View.GONE);
                         }
@@ -614,7 +613,7 @@ public class ProfilFragment extends Fragment {
         //empty cache supaya web view selalu baru (ga cache)
         webView.clearCache(true);
         webView.clearHistory();
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(false);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.setHorizontalScrollBarEnabled(false);
     }
@@ -670,9 +669,13 @@ public class ProfilFragment extends Fragment {
     @Override
     public void onPause() {
         layananList.clear();
+        layananAdapter.notifyDataSetChanged();
         fasilitasList.clear();
+        fasilitasAdapter.notifyDataSetChanged();
         hasilBookingList.clear();
+        activeBookingAdapter.notifyDataSetChanged();
         tagihanList.clear();
+        tagihanAdapter.notifyDataSetChanged();
         super.onPause();
     }
 

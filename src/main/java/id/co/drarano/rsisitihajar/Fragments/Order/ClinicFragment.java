@@ -28,11 +28,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.co.drarano.rsisitihajar.Models.Poliklinik;
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class ClinicFragment extends Fragment {
 
         helper.showProgressDialog("Loading...");
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MySingleton.getInstance(getActivity()).getRequestQueue();
 
         final StringRequest listPoliklinik = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "institusi/0195R029/poliklinik",
@@ -138,6 +138,8 @@ public class ClinicFragment extends Fragment {
                                                 poliklinik.getString("publik_bpjs")
                                         ));
                                     }
+                                    tvError.setVisibility(View.GONE);
+                                    rvClinicList.setVisibility(View.VISIBLE);
                                     klinikAdapter.notifyDataSetChanged();
                                 } else {
                                     tvError.setVisibility(View.VISIBLE);
@@ -197,6 +199,7 @@ public class ClinicFragment extends Fragment {
     @Override
     public void onPause() {
         poliklinikList.clear();
+        klinikAdapter.notifyDataSetChanged();
         etSearchClinic.setText("");
         super.onPause();
     }
@@ -243,9 +246,10 @@ public class ClinicFragment extends Fragment {
                 protected FilterResults performFiltering(CharSequence search) {
 
                     final String term = search.toString();
+                    final List<Poliklinik> matchingPoliklinikList;
 
                     if (term.isEmpty()) {
-                        filteredPoliklinikList = poliklinikList;
+                        matchingPoliklinikList = poliklinikList;
                     } else {
                         // clinic names are compared in lower case
                         final String lowerTerm = term.toLowerCase();
@@ -255,11 +259,11 @@ public class ClinicFragment extends Fragment {
                                 tempList.add(poliklinik);
                             }
                         }
-                        filteredPoliklinikList = tempList;
+                        matchingPoliklinikList = tempList;
                     }
 
                     final FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredPoliklinikList;
+                    filterResults.values = matchingPoliklinikList;
                     return filterResults;
                 }
 

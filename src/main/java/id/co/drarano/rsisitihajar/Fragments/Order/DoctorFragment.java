@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import id.co.drarano.rsisitihajar.Models.Jadwal;
@@ -35,6 +34,7 @@ import id.co.drarano.rsisitihajar.Models.Pegawai;
 import id.co.drarano.rsisitihajar.Models.Poliklinik;
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +137,7 @@ public class DoctorFragment extends Fragment {
 
         helper.showProgressDialog("Loading...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
 
         Response.Listener responseListener = new Response.Listener<String>() {
             @Override
@@ -259,6 +259,7 @@ public class DoctorFragment extends Fragment {
     @Override
     public void onPause() {
         doctorList.clear();
+        dokterAdapter.notifyDataSetChanged();
         etSearchDoctor.setText("");
         super.onPause();
     }
@@ -304,9 +305,10 @@ public class DoctorFragment extends Fragment {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String charString = charSequence.toString();
+                    List<Pegawai> matchingPegawaiList;
 
                     if (charString.isEmpty()) {
-                        filteredPegawaiList = pegawaiList;
+                        matchingPegawaiList = pegawaiList;
                     }
                     else {
                         List<Pegawai> filteredList = new ArrayList<>();
@@ -317,11 +319,11 @@ public class DoctorFragment extends Fragment {
                             }
                         }
 
-                        filteredPegawaiList = filteredList;
+                        matchingPegawaiList = filteredList;
                     }
 
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredPegawaiList;
+                    filterResults.values = matchingPegawaiList;
                     return filterResults;
                 }
 

@@ -31,7 +31,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.textfield.TextInputLayout;
@@ -406,7 +405,7 @@ public class EntryOrder2Fragment extends Fragment {
         final String FUNC_TAG = TAG + ".checkProfilPasien";
         helper.showProgressDialog("Loading...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "pasien",
                 new Response.Listener<String>() {
                     @Override
@@ -414,7 +413,7 @@ public class EntryOrder2Fragment extends Fragment {
                         helper.dismissProgressDialog();
                         Log.e(FUNC_TAG, "responseListener: " + response);
 
-                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) etNoRM.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(etNoRM.getWindowToken(), 0);
 
                         try {
@@ -443,6 +442,7 @@ public class EntryOrder2Fragment extends Fragment {
 
                             } else {
                                 helper.dialogInfo("Data pasien tidak ditemukan");
+                                pasien = null;
                                 layoutProfil.setVisibility(View.GONE);
                                 resetPasienProfil();
                             }
@@ -491,7 +491,7 @@ public class EntryOrder2Fragment extends Fragment {
     private void setPasienProfil(Pasien pasien) {
 
         Integer accountIcon = pasien.getKdJenisKelamin().equalsIgnoreCase("L") ? R.drawable.man_avatar : R.drawable.woman_avatar;
-        Glide.with(getActivity())
+        Glide.with(ivAvatar.getContext().getApplicationContext())
                 .load(accountIcon)
                 .apply(new RequestOptions()
                         .centerCrop())
@@ -517,7 +517,7 @@ public class EntryOrder2Fragment extends Fragment {
         final String FUNC_TAG = TAG + ".getListCaraBayar";
         helper.showProgressDialog("Loading...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "carabayar",
                 new Response.Listener<String>() {
                     @Override
@@ -615,7 +615,7 @@ public class EntryOrder2Fragment extends Fragment {
 
         ArrayList<Asuransi> list = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "master/asuransi",
                 new Response.Listener<String>() {
                     @Override
@@ -709,6 +709,11 @@ public class EntryOrder2Fragment extends Fragment {
     }
 
     private boolean isValid() {
+        if (pasien == null) {
+            helper.dialogInfo("Data pasien harus dicek!");
+            return false;
+        }
+
         if (caraBayar.contains("pilih")) {
             helper.dialogInfo("Cara bayar harus dipilih!");
             return false;
@@ -762,7 +767,7 @@ public class EntryOrder2Fragment extends Fragment {
         final String FUNC_TAG = TAG + ".bookingPoliklinik";
         helper.showProgressDialog("Booking poliklinik...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "booking/poliklinik/tambah",
                 new Response.Listener<String>() {
                     @Override
@@ -975,7 +980,7 @@ public class EntryOrder2Fragment extends Fragment {
 
         List<Boolean> bukaPasienBaru = new ArrayList<>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest postRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "institusi",
                 new Response.Listener<String>() {
                     @Override

@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -169,7 +168,7 @@ public class EntryOrderFragment extends Fragment {
                         @Override
                         public void onOrderClicked(String kdPoliklinik, String tglDaftar, String kdBooking) {
                             // Get data order
-                            getDataBooking(kdPoliklinik, tglDaftar);
+                            getDataBooking(kdPoliklinik, tglDaftar, kdBooking);
                         }
                     });
                 }
@@ -297,7 +296,7 @@ public class EntryOrderFragment extends Fragment {
     private void checkProfilPasien(String tgl) {
         final String FUNC_TAG = TAG + ".checkProfilPasien";
         helper.showProgressDialog("Loading...");
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "pasien",
                 new Response.Listener<String>() {
                     @Override
@@ -305,7 +304,7 @@ public class EntryOrderFragment extends Fragment {
                         helper.dismissProgressDialog();
                         Log.e(FUNC_TAG, "responseListener: " + response);
 
-                        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        InputMethodManager imm = (InputMethodManager) etNoRM.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(etNoRM.getWindowToken(), 0);
                         imm.hideSoftInputFromWindow(etTglLahir.getWindowToken(), 0);
 
@@ -328,6 +327,7 @@ public class EntryOrderFragment extends Fragment {
                                 setPasienProfil(pasien);
                             } else {
                                 helper.dialogInfo("Data pasien tidak ditemukan");
+                                pasien = null;
                                 layoutProfil.setVisibility(View.GONE);
                                 resetPasienProfil();
                             }
@@ -377,7 +377,7 @@ public class EntryOrderFragment extends Fragment {
         } else {
             ImageId = R.drawable.woman_avatar;
         }
-        Glide.with(getActivity())
+        Glide.with(ivAvatar.getContext().getApplicationContext())
                 .load(ImageId)
                 .apply(new RequestOptions().centerCrop())
                 .apply(RequestOptions.circleCropTransform())
@@ -400,7 +400,7 @@ public class EntryOrderFragment extends Fragment {
     private void getListCaraBayar() {
         final String FUNC_TAG = TAG + ".getListCaraBayar";
         helper.showProgressDialog("Loading...");
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "master/type_v",
                 new Response.Listener<String>() {
                     @Override
@@ -471,7 +471,7 @@ public class EntryOrderFragment extends Fragment {
         final String FUNC_TAG = TAG + ".getListAsuransi";
         helper.showProgressDialog("Loading...");
         List<Asuransi> asuransiList = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "master/asuransi",
                 new Response.Listener<String>() {
                     @Override
@@ -554,7 +554,10 @@ public class EntryOrderFragment extends Fragment {
     }
 
     private boolean isValid() {
-        if (caraBayar.contains("pilih")) {
+        if (pasien == null) {
+            helper.dialogInfo("Data pasien harus dicek!");
+            return false;
+        } else if (caraBayar.contains("pilih")) {
             helper.dialogInfo("Cara bayar harus dipilih!");
             return false;
         } else if (caraBayar.contains("bpjs") && etNoRujukan.getText().toString().trim().isEmpty()) {
@@ -574,7 +577,7 @@ public class EntryOrderFragment extends Fragment {
     private void bookingClinic(final OnOrderClicked onReservationSuccess) {
         final String FUNC_TAG = TAG + ".bookingPoliklinik";
         helper.showProgressDialog("Booking poliklinik...");
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "booking/poliklinik/tambah",
                 new Response.Listener<String>() {
                     @Override
@@ -648,7 +651,7 @@ public class EntryOrderFragment extends Fragment {
         return obj.toString();
     }
 
-    private void getDataBooking(final String kdPoliklinik, final String tglDaftar) {
+    private void getDataBooking(final String kdPoliklinik, final String tglDaftar, final String kdBooking) {
         final String FUNC_TAG = TAG + ".getDataBooking";
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "booking/poliklinik", null,
@@ -723,6 +726,7 @@ public class EntryOrderFragment extends Fragment {
                 try {
                     obj.put("kd_poliklinik", kdPoliklinik);
                     obj.put("tgl_daftar", tglDaftar);
+                    obj.put("kd_booking", kdBooking);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -22,13 +22,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.co.drarano.rsisitihajar.Models.JadwalDetail;
 import id.co.drarano.rsisitihajar.Models.Pegawai;
 import id.co.drarano.rsisitihajar.Models.Poliklinik;
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class ScheduleFragment extends Fragment {
 
         helper.showProgressDialog("Loading...");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = MySingleton.getInstance(getActivity()).getRequestQueue();
 
         Response.Listener responseListener = new Response.Listener<String>() {
             @Override
@@ -170,6 +170,8 @@ public class ScheduleFragment extends Fragment {
                                 );
                                 jadwalDetailList.add(jadwalDetail);
                             }
+                            tvError.setVisibility(View.GONE);
+                            recyclerView.setVisibility(View.VISIBLE);
                             jadwalAdapter.notifyDataSetChanged();
                         }
                         else {
@@ -247,6 +249,7 @@ public class ScheduleFragment extends Fragment {
     @Override
     public void onPause() {
         jadwalDetailList.clear();
+        jadwalAdapter.notifyDataSetChanged();
         super.onPause();
     }
 

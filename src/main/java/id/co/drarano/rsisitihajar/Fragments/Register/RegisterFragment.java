@@ -21,11 +21,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.Map;
 
@@ -106,7 +106,7 @@ public class RegisterFragment extends Fragment {
         String FUNC_TAG = TAG + ".requestRegister";
         helper.showProgressDialog("Register");
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest strReq = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "register", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -178,9 +178,13 @@ public class RegisterFragment extends Fragment {
     private boolean validation() {
         String namaDepan = etNamaDepan.getText().toString();
         String namaBelakang = etNamaBelakang.getText().toString();
-        String username = etUsername.getText().toString();
-        String telepon = etTelepon.getText().toString();
+        String username = etUsername.getText().toString().trim();
+        String telepon = etTelepon.getText().toString().trim();
         String password = etPassword.getText().toString();
+        tilNamaDepan.setError(null);
+        tilUsername.setError(null);
+        tilTelepon.setError(null);
+        tilPassword.setError(null);
 
         if (namaDepan.length() < 1) {
             tilNamaDepan.setError("Nama depan minimum 1 karakter");

@@ -23,10 +23,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import id.co.drarano.rsisitihajar.R;
 import id.co.drarano.rsisitihajar.Utils.GeneralHelper;
+import id.co.drarano.rsisitihajar.Utils.MySingleton;
 
 import java.util.Map;
 
@@ -115,7 +115,7 @@ public class VerificationFragment extends Fragment {
         String FUNC_TAG = TAG + ".requestResendVerification";
         helper.showProgressDialog("Resend Verification");
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest strReq = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "register/kirim-ulang-aktivasi", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -171,7 +171,8 @@ public class VerificationFragment extends Fragment {
         String FUNC_TAG = TAG + ".requestVerification";
         helper.showProgressDialog("Verification");
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MySingleton.getInstance(getContext()).getRequestQueue();
+        final Context context = getContext().getApplicationContext();
         StringRequest strReq = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "register/konfirmasi", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
@@ -182,14 +183,14 @@ public class VerificationFragment extends Fragment {
                     JSONObject jObject = new JSONObject(s);
                     JSONObject status = jObject.getJSONObject("status");
                     if (status.has("success")) {
-                        SharedPreferences preferences = getContext().getSharedPreferences("RegisterPref", Context.MODE_PRIVATE);
+                        SharedPreferences preferences = context.getSharedPreferences("RegisterPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putString("kd_person", "");
                         edit.putString("no_hp", "");
                         edit.apply();
 
                         verificationSuccessListener.onVerificationSuccess();
-                        Toast.makeText(getContext(), GeneralHelper.captureResponse(status, "success"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, GeneralHelper.captureResponse(status, "success"), Toast.LENGTH_LONG).show();
                     } else if (status.has("error")) {
                         helper.dialogInfo(GeneralHelper.captureResponse(status, "error"));
                     } else if (status.has("info")) {

@@ -1,5 +1,6 @@
 package id.co.drarano.rsisitihajar.Activities.Akun;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ public class AnnouncementActivityTest extends AppTestBase {
     public void announcementShowsTheInstitutionText() throws Exception {
         login("budi", "rahasia123");
         AnnouncementActivity activity = Robolectric.buildActivity(AnnouncementActivity.class).setup().get();
-        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
-        waitFor(() -> web.getLastLoadData() != null);
-        assertTrue(web.getLastLoadData().data.endsWith("<p>Pendaftaran online dibuka setiap hari. Datang 30 menit sebelum jam praktik.</p>"));
+        WebView webView = activity.findViewById(R.id.webView);
+        ShadowWebView web = shadowOf(webView);
+        waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.endsWith("<p>Pendaftaran online dibuka setiap hari. Datang 30 menit sebelum jam praktik.</p>"));
+        assertFalse(webView.getSettings().getJavaScriptEnabled());
     }
 }

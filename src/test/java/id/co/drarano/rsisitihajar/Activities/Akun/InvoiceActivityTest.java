@@ -6,6 +6,7 @@ import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.book;
 import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.refusal;
 import static id.co.drarano.rsisitihajar.Activities.OrderActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +33,9 @@ import id.co.drarano.rsisitihajar.R;
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceActivityTest extends AppTestBase {
 
+    /** On a device set to Indonesian, where the system's own day names are not the English ones. */
     @Test
+    @Config(qualifiers = "in")
     public void listsUmumBillsAndOpensPaymentOrSaysPaid() throws Exception {
         String key = login("budi", "rahasia123");
         String unpaid = book(key, "P001", "D001", "umum").getString("kd_booking");
@@ -51,6 +56,7 @@ public class InvoiceActivityTest extends AppTestBase {
         assertTrue(rows.get(0), rows.get(0).matches("Sri Wahyuni\\|Poliklinik Penyakit Dalam\\|" + day + "\\|Rp\\. 75\\.000\\|belum lunas"));
         int paid = umum.indexOf("BK0001");
         assertEquals("Ahmad Hidayat|Poliklinik Penyakit Dalam|Senin, 04 Mar 2024|Rp. 75.000|lunas", rows.get(paid));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("Ahmad Hidayat"));
 
         row(rv, 0).performClick();
         assertEquals(unpaid, started(a, InfoBayarActivity.class).getKdBooking());

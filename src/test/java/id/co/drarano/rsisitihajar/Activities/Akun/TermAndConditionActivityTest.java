@@ -22,8 +22,8 @@ public class TermAndConditionActivityTest extends AppTestBase {
         login("budi", "rahasia123");
         TermAndConditionActivity activity = Robolectric.buildActivity(TermAndConditionActivity.class).setup().get();
         ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.webView));
-        waitFor(() -> web.getLastLoadData() != null);
-        assertTrue(web.getLastLoadData().data.endsWith("<ol><li>Satu pendaftaran untuk satu pasien dan satu jadwal.</li>"
+        waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.endsWith("<ol><li>Satu pendaftaran untuk satu pasien dan satu jadwal.</li>"
                 + "<li>Pasien umum melunasi biaya sebelum mendapat nomor antrian.</li>"
                 + "<li>Pasien BPJS membawa kartu dan surat rujukan.</li></ol>"));
     }

@@ -25,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowDialog;
 
 import id.co.drarano.rsisitihajar.Activities.MainActivity;
@@ -80,6 +81,7 @@ public class LoginActivityTest extends AppTestBase {
         assertTrue(post("person/PRS0001", key, new JSONObject()).getJSONObject("status").has("success"));
         assertEquals("PRS0001", pref.getString(FirstActivity.PL_KD_PERSON, ""));
         assertEquals("budi", pref.getString(FirstActivity.PL_USERNAME, ""));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains(key));
         assertTrue(FirstActivity.FActivity.isFinishing());
     }
 

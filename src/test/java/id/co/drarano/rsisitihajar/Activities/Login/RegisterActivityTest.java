@@ -102,9 +102,13 @@ public class RegisterActivityTest extends AppTestBase {
         assertEquals("Kode verifikasi telah dikirim ulang ke " + phone, alertMessage());
         assertNotEquals(first, server.lastSms(phone));
 
+        // the verification screen is left before the answer arrives
         code.setText(server.lastSms(phone));
         activity.findViewById(R.id.btn_fv_kirim_verifikasi).performClick();
-        waitFor(activity::isFinishing);
-        next(activity, LoginActivity.class);
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout_register)).commitNow();
+        SharedPreferences pref = activity.getSharedPreferences(FirstActivity.PREF_REGISTER, 0);
+        waitFor(() -> pref.getString(FirstActivity.PR_KD_PERSON, "").isEmpty());
+        assertEquals("Verifikasi berhasil, silakan login", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -26,7 +27,8 @@ public class InfoBedFragmentTest extends AppTestBase {
     @Test
     public void bedTabListsWardsFromBedJson() throws Exception {
         login("budi", "rahasia123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.action_bed).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.action_bed, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
@@ -40,5 +42,11 @@ public class InfoBedFragmentTest extends AppTestBase {
                 InfoClinicFragmentTest.rows(wards, R.id.tv_icq_clinic_code, R.id.tv_icq_clinic_name, R.id.tv_icq_now_label,
                         R.id.tv_icq_now, R.id.tv_icq_total_label, R.id.tv_icq_total, R.id.tv_icq_finished_label,
                         R.id.tv_icq_finished));
+
+        // each resume loads the list again on the app's one request queue
+        long threads = volleyThreads();
+        controller.pause().resume();
+        waitFor(() -> wards.getAdapter().getItemCount() == 4);
+        assertEquals(threads, volleyThreads());
     }
 }

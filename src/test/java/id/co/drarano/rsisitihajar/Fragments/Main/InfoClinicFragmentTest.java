@@ -1,9 +1,12 @@
 package id.co.drarano.rsisitihajar.Fragments.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -61,7 +66,8 @@ public class InfoClinicFragmentTest extends AppTestBase {
 
         // today's queue per doctor: D001 works Mon/Wed/Fri (3 at the counter, 2 done), D004 the
         // other days (1 at the counter, none done); a doctor off today serves nobody ("-")
-        DoctorQueueActivity queue = Robolectric.buildActivity(DoctorQueueActivity.class, intent).setup().get();
+        ActivityController<DoctorQueueActivity> controller = Robolectric.buildActivity(DoctorQueueActivity.class, intent).setup();
+        DoctorQueueActivity queue = controller.get();
         RecyclerView doctors = queue.findViewById(R.id.rv_adq);
         waitFor(() -> doctors.getAdapter().getItemCount() == 2);
         JSONArray data = post("poliklinik/monitoring", key, new JSONObject().put("pk_poliklinik", "1")
@@ -77,5 +83,31 @@ public class InfoClinicFragmentTest extends AppTestBase {
         ((EditText) queue.findViewById(R.id.et_adq_search)).setText("Dewi");
         waitFor(() -> doctors.getAdapter().getItemCount() == 1);
         assertEquals("dr. Dewi Lestari, Sp.PD", rows(doctors, R.id.tv_icq_clinic_name).get(0));
+
+        // each resume loads the queues again on the app's one request queue
+        long threads = volleyThreads();
+        controller.pause().resume();
+        waitFor(() -> doctors.getAdapter().getItemCount() == 2);
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void clinicsShowWhenALaterLoadFindsThem() throws Exception {
+        String key = login("budi", "rahasia123");
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("LoginPref", 0);
+        pref.edit().putString("login_key", "salah").apply();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.action_antrian).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView clinics = main.findViewById(R.id.rv_fic);
+        View error = main.findViewById(R.id.tv_fic_error);
+        waitFor(error::isShown);
+
+        pref.edit().putString("login_key", key).apply();
+        controller.pause().resume();
+        waitFor(() -> clinics.getAdapter().getItemCount() == 3);
+        assertTrue(clinics.isShown());
+        assertFalse(error.isShown());
     }
 }

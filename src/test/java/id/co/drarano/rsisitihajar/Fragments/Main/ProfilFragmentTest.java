@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import hospitalapi.HospitalApiServer;
 import id.co.drarano.rsisitihajar.Activities.Akun.BookingHistoryActivity;
 import id.co.drarano.rsisitihajar.Activities.Akun.InvoiceActivity;
 import id.co.drarano.rsisitihajar.Activities.InfoBayarActivity;
@@ -93,9 +97,9 @@ public class ProfilFragmentTest extends AppTestBase {
         assertEquals("RUMAH SAKIT SEHAT SENTOSA", nama.getText().toString());
         assertEquals("JL. MERDEKA NO. 10, SEMARANG TENGAH, KOTA SEMARANG",
                 ((TextView) activity.findViewById(R.id.tv_fp_alamat_rs)).getText().toString());
-        assertTrue(shadowOf((WebView) activity.findViewById(R.id.webview_fp_pengumuman)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.webview_fp_pengumuman)).getLastLoadDataWithBaseURL().data
                 .contains("Pendaftaran online dibuka setiap hari."));
-        assertTrue(shadowOf((WebView) activity.findViewById(R.id.webview_fp_syarat_ketentuan)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.webview_fp_syarat_ketentuan)).getLastLoadDataWithBaseURL().data
                 .contains("<li>Pasien BPJS membawa kartu dan surat rujukan.</li>"));
         assertTrue(activity.findViewById(R.id.nsv_fp_pengumuman).isShown());
         assertTrue(activity.findViewById(R.id.nsv_fp_syarat_ketentuan).isShown());
@@ -145,11 +149,21 @@ public class ProfilFragmentTest extends AppTestBase {
         waitFor(() -> riwayat.getVisibility() == View.GONE);
         assertEquals(View.GONE, tagihan.getVisibility());
 
-        // a booking made meanwhile (as with the Reservasi button) shows both cards when Home resumes
+        // a booking made meanwhile (as with the Reservasi button) shows both cards when Home resumes;
+        // a name with a leading and a doubled space still gives its initials
         String later = book(key, kdPerson, 1, "umum", "");
-        controller.pause().resume();
-        waitFor(() -> riwayat.getVisibility() == View.VISIBLE);
+        Field db = HospitalApiServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        JsonObject patient = ((JsonObject) db.get(server)).getAsJsonArray("pasien").get(1).getAsJsonObject();
+        patient.addProperty("nm_pasien", " Sri  Wahyuni");
+        try {
+            controller.pause().resume();
+            waitFor(() -> riwayat.getVisibility() == View.VISIBLE);
+        } finally {
+            patient.addProperty("nm_pasien", "Sri Wahyuni");
+        }
         assertEquals(View.VISIBLE, tagihan.getVisibility());
+        assertEquals("SW", texts(row(rvRiwayat, 0)).get(0));
         assertEquals(List.of(later), codes(rvRiwayat));
 
         // a visit booked for today is a coming one too
