@@ -13,11 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.NetworkDispatcher;
+import com.google.gson.JsonObject;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,6 +51,13 @@ public abstract class AppTestBase {
             System.setProperty("server.url", url);
             System.setProperty("hosting.url", url + "locketers/");
         }
+    }
+
+    /** The stand-in's live data, for a test that changes a row for a while. */
+    public static JsonObject db() throws ReflectiveOperationException {
+        Field db = HospitalApiServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return (JsonObject) db.get(server);
     }
 
     /** Runs the main looper until the condition holds (the app's Volley answers arrive there). */

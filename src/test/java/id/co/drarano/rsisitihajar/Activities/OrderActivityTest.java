@@ -41,7 +41,6 @@ import id.co.drarano.rsisitihajar.AppTestBase;
 import id.co.drarano.rsisitihajar.Fragments.Order.EntryOrder2Fragment;
 import id.co.drarano.rsisitihajar.Models.HasilBooking;
 import id.co.drarano.rsisitihajar.R;
-import hospitalapi.HospitalApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest extends AppTestBase {
@@ -354,9 +353,7 @@ public class OrderActivityTest extends AppTestBase {
         assertEquals(PasienBaruActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
 
-        Field db = HospitalApiServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        JsonObject institution = ((JsonObject) db.get(server)).getAsJsonObject("institusi");
+        JsonObject institution = db().getAsJsonObject("institusi");
         institution.addProperty("buka_pasien_baru", "tidak");
         try {
             OrderActivity closed = openOrder();

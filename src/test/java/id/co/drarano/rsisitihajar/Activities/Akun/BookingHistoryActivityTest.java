@@ -34,7 +34,6 @@ import id.co.drarano.rsisitihajar.R;
 @RunWith(RobolectricTestRunner.class)
 public class BookingHistoryActivityTest extends AppTestBase {
 
-    /** The intent that the account menu entry starts. */
     /** budi's bookings as the app asks for them (first page of 20, newest first). */
     public static JSONArray bookings(String key) throws Exception {
         JSONObject paging = new JSONObject().put("index", 0).put("limit", 20);

@@ -28,12 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import hospitalapi.HospitalApiServer;
 import id.co.drarano.rsisitihajar.Activities.Akun.BookingHistoryActivity;
 import id.co.drarano.rsisitihajar.Activities.Akun.InvoiceActivity;
 import id.co.drarano.rsisitihajar.Activities.InfoBayarActivity;
@@ -152,9 +150,7 @@ public class ProfilFragmentTest extends AppTestBase {
         // a booking made meanwhile (as with the Reservasi button) shows both cards when Home resumes;
         // a name with a leading and a doubled space still gives its initials
         String later = book(key, kdPerson, 1, "umum", "");
-        Field db = HospitalApiServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        JsonObject patient = ((JsonObject) db.get(server)).getAsJsonArray("pasien").get(1).getAsJsonObject();
+        JsonObject patient = db().getAsJsonArray("pasien").get(1).getAsJsonObject();
         patient.addProperty("nm_pasien", " Sri  Wahyuni");
         try {
             controller.pause().resume();
