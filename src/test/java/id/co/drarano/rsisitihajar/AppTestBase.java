@@ -124,6 +124,14 @@ public abstract class AppTestBase {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Shows the list one row high, reloads it and scrolls it before the answer comes, as a user may. */
+    public static void scrollWhile(RecyclerView rv, Runnable reload) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1);
+        reload.run();
+        rv.scrollBy(0, 20000);
+    }
+
     /** The Volley network threads alive: a request queue that the app starts and never stops leaves its threads here. */
     public static long volleyThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();

@@ -75,10 +75,10 @@ public class BookingHistoryActivityTest extends AppTestBase {
         assertEquals(unpaid, started(h, InfoBayarActivity.class).getKdBooking());
 
         SwipeRefreshLayout pull = h.findViewById(R.id.sr_abh);
-        h.onRefresh();   // what the layout calls at the end of a pull
+        scrollWhile(rv, h::onRefresh);   // what the layout calls at the end of a pull
         waitFor(() -> !pull.isRefreshing());
         assertEquals(rows, rows(rv));
-        controller.pause().resume();   // back from the ticket
+        scrollWhile(rv, () -> controller.pause().resume());   // back from the ticket
         waitFor(() -> !pull.isRefreshing());
         assertEquals(rows, rows(rv));
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -48,7 +49,8 @@ public class InvoiceActivityTest extends AppTestBase {
 
         Intent intent = shadowOf(accountMenu(2)).getNextStartedActivity();
         assertEquals(InvoiceActivity.class.getName(), intent.getComponent().getClassName());
-        InvoiceActivity a = Robolectric.buildActivity(InvoiceActivity.class, intent).setup().get();
+        ActivityController<InvoiceActivity> controller = Robolectric.buildActivity(InvoiceActivity.class, intent).setup();
+        InvoiceActivity a = controller.get();
         RecyclerView rv = a.findViewById(R.id.rv_ai);
         waitFor(() -> rv.getAdapter().getItemCount() == umum.size());
         List<String> rows = rows(rv);
@@ -63,5 +65,8 @@ public class InvoiceActivityTest extends AppTestBase {
         row(rv, paid).performClick();
         assertEquals("Anda sudah melunasi tagihan ini. Terimakasih!", refusal());
         assertNull(shadowOf(a).getNextStartedActivity());
+        scrollWhile(rv, () -> controller.pause().resume());   // back from the payment screen
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        assertEquals(rows, rows(rv));
     }
 }

@@ -62,8 +62,10 @@ public class PasienBaruDataActivityTest extends AppTestBase {
                 "Sekayu", "Semarang Tengah", "Kota Semarang", "Jawa Tengah", "Sudah Dikonfirmasi"), texts(content(details)));
         assertFab(details, R.color.colorPrimary);
 
-        // back from the details the list loads again, without doubling its rows
-        controller.pause().resume();
+        // back from the details, or pulled, the list loads again, without doubling its rows
+        scrollWhile(rows, () -> controller.pause().resume());
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        scrollWhile(rows, controller.get()::onRefresh);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         assertEquals(last + 1, rows.getAdapter().getItemCount());
         row(last).performClick();
