@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.zxing.WriterException;
 
@@ -128,14 +130,16 @@ public class TicketActivity extends AppCompatActivity {
         } catch (Throwable e) {
             // errors may come out of file handling or opening the image
             e.printStackTrace();
+            Toast.makeText(this, "Gagal menyimpan tiket", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void openScreenshot(File imageFile) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri uri = Uri.fromFile(imageFile);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

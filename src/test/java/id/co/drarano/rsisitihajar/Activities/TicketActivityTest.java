@@ -68,10 +68,12 @@ public class TicketActivityTest extends AppTestBase {
         Intent view = shadowOf(t).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("image/*", view.getType());
-        File saved = new File(view.getData().getPath());
-        assertEquals(download, saved.getParentFile());
+        assertEquals("content", view.getData().getScheme());   // since Android 7 a file address may not leave the app
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        File saved = new File(download, view.getData().getLastPathSegment());
         assertTrue(saved.getName(), saved.getName().matches("\\d{4}-\\d{2}-\\d{2}_\\d{2}-\\d{2}-\\d{2}\\.jpg"));
-        byte[] jpeg = Files.readAllBytes(saved.toPath());
+        byte[] jpeg = t.getContentResolver().openInputStream(view.getData()).readAllBytes();
+        assertEquals(jpeg.length, Files.size(saved.toPath()));
         assertTrue(jpeg.length > 2 && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
 
         HasilBooking none = intent.getParcelableExtra("HasilBooking");

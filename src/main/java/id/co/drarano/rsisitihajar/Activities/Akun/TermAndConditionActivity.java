@@ -81,7 +81,7 @@ public class TermAndConditionActivity extends AppCompatActivity {
                                     } else {
                                         webView.loadDataWithBaseURL(null,
                                                 "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>"
-                                                        + "<style>body{font-family: 'Lato'}, img{display: inline;height: auto;max-width: 100%;}</style>"
+                                                        + "<style>body{font-family: 'Lato'} img{display: inline;height: auto;max-width: 100%;}</style>"
                                                         + valueData.getString("syarat_ketentuan_po"), "text/html", "UTF-8", null);
                                     }
                                 } else {

@@ -510,7 +510,7 @@ public class ProfilFragment extends Fragment {
                             if (!jsonObjectData.isNull("pengumuman")) {
                                 if (!jsonObjectData.getString("pengumuman").trim().isEmpty()) {
                                     String html = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
-                                            "<style>body{font-family: 'Lato'}, img{display: inline;height: auto;max-width: 100%;}</style>" +
+                                            "<style>body{font-family: 'Lato'} img{display: inline;height: auto;max-width: 100%;}</style>" +
                                             jsonObjectData.getString("pengumuman");
                                     webViewPengumuman.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                                 } else {
@@ -526,7 +526,7 @@ public class ProfilFragment extends Fragment {
                             if (!jsonObjectData.isNull("syarat_ketentuan_po")) {
                                 if (!jsonObjectData.getString("syarat_ketentuan_po").trim().isEmpty()) {
                                     String html = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
-                                            "<style>body{font-family: 'Lato'}, img{display: inline;height: auto;max-width: 100%;}</style>" +
+                                            "<style>body{font-family: 'Lato'} img{display: inline;height: auto;max-width: 100%;}</style>" +
                                             jsonObjectData.getString("syarat_ketentuan_po");
                                     webViewSyaratKetentuan.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                                 } else {
