@@ -686,6 +686,7 @@ public class PasienBaruActivity extends AppCompatActivity {
                         Log.e(FUNC_TAG, "responseListener: " + response);
 
                         try {
+                            namaKabupatenList.clear();
                             JSONObject jsonResult = new JSONObject(response);
                             if (jsonResult.has("data")) {
                                 JSONArray jsonArray = jsonResult.getJSONArray("data");
@@ -761,6 +762,7 @@ public class PasienBaruActivity extends AppCompatActivity {
                         Log.e(FUNC_TAG, "responseListener: " + response);
 
                         try {
+                            namaKecamatanList.clear();
                             JSONObject jsonResult = new JSONObject(response);
                             if (jsonResult.has("data")) {
                                 JSONArray jsonArray = jsonResult.getJSONArray("data");
@@ -836,6 +838,7 @@ public class PasienBaruActivity extends AppCompatActivity {
                         Log.e(FUNC_TAG, "responseListener: " + response);
 
                         try {
+                            namaDesaList.clear();
                             JSONObject jsonResult = new JSONObject(response);
                             if (jsonResult.has("data")) {
                                 JSONArray jsonArray = jsonResult.getJSONArray("data");

@@ -94,6 +94,7 @@ public class BookingHistoryActivity extends AppCompatActivity implements Booking
                         try {
                             JSONArray array = response.getJSONArray("data");
                             if (array.length() > 0) {
+                                hasilBookingList.clear();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.getJSONObject(i);
 

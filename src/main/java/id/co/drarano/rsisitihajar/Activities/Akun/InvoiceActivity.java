@@ -88,6 +88,7 @@ public class InvoiceActivity extends AppCompatActivity implements
                                 JSONArray dataArray = response.getJSONArray("data");
                                 if (dataArray.length() > 0){
                                     Log.e(FUNC_TAG,"dijalankan");
+                                    hasilBookingList.clear();
                                     for (int i = 0; i < dataArray.length() ;i++){
                                         JSONObject dataObject = dataArray.getJSONObject(i);
 
@@ -155,6 +156,11 @@ public class InvoiceActivity extends AppCompatActivity implements
 
                                     }
                                     invoiceAdapter.notifyDataSetChanged();
+                                    if (hasilBookingList.isEmpty()) {
+                                        recyclerView.setVisibility(View.GONE);
+                                        tvError.setVisibility(View.VISIBLE);
+                                        tvError.setText("Tidak ada tagihan");
+                                    }
 
                                 }else{
                                     recyclerView.setVisibility(View.GONE);

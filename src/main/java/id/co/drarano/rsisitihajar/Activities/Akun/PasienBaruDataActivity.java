@@ -87,6 +87,7 @@ public class PasienBaruDataActivity extends AppCompatActivity implements
                             if (response.has("data")){
                                 JSONArray dataArray = response.getJSONArray("data");
                                 if (dataArray.length() > 0){
+                                    pasienBaruList.clear();
                                     for (int i = 0; i < dataArray.length() ;i++){
                                         JSONObject dataObject = dataArray.getJSONObject(i);
                                         List<KeyValue> agamaList = new ArrayList<>();

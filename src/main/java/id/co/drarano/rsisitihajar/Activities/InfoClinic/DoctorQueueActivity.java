@@ -101,6 +101,7 @@ public class DoctorQueueActivity extends AppCompatActivity implements SwipeRefre
 					if (rootObject.has("data")) {
 						JSONArray dataArray = rootObject.getJSONArray("data");
 						if (dataArray.length() > 0) {
+							antrianList.clear();
 							for (int i = 0; i < dataArray.length(); i++) {
 								JSONObject dataObject = dataArray.getJSONObject(i);
 								Antrian antrian = new Antrian(
