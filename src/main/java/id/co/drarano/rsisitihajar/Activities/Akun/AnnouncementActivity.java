@@ -75,7 +75,7 @@ public class AnnouncementActivity extends AppCompatActivity {
                                         webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
                                     } else {
                                         String summary = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'><style>body{font-family: " +
-                                                "'Lato'}, img{display: inline;height: auto;max-width: 100%;}</style>"+resp.getString("pengumuman");
+                                                "'Lato'} img{display: inline;height: auto;max-width: 100%;}</style>"+resp.getString("pengumuman");
                                         webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
                                     }
                                 } else {//if a.length < 1
