@@ -29,10 +29,10 @@ public class InfoBayarActivity extends AppCompatActivity {
         tvKet2 = findViewById(R.id.tv_aib_ket_2);
         tvKet3 = findViewById(R.id.tv_aib_ket_3);
 
-        HasilBooking HBLama = getIntent().getParcelableExtra("HasilBooking");
+        HasilBooking hasilBooking = getIntent().getParcelableExtra("HasilBooking");
 
-        tvKet1.setText("Transfer Rp. "+ GeneralHelper.doubleToRupiah(HBLama.getTotalBiaya())+" ke Bank Mandiri dengan nomor rekening yang tertera di atas.");
-        tvKet2.setText("Kirim kode booking anda ("+HBLama.getKdQR()+") dan bukti pembayaran ke nomor whatsapp yang tertera di atas.");
+        tvKet1.setText("Transfer Rp. "+ GeneralHelper.doubleToRupiah(hasilBooking.getTotalBiaya())+" ke Bank Mandiri dengan nomor rekening yang tertera di atas.");
+        tvKet2.setText("Kirim kode booking anda ("+hasilBooking.getKdQR()+") dan bukti pembayaran ke nomor whatsapp yang tertera di atas.");
     }
 
     @Override

@@ -215,9 +215,9 @@ public class MainActivity extends AppCompatActivity implements ProfilFragment.Ne
 
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject jo2 = jsonObject.getJSONObject("status");
+                            JSONObject statusObject = jsonObject.getJSONObject("status");
 
-                            if (jo2.has("success")){
+                            if (statusObject.has("success")){
 
                                 SharedPreferences sp = getSharedPreferences("LoginPref", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sp.edit();
@@ -226,19 +226,19 @@ public class MainActivity extends AppCompatActivity implements ProfilFragment.Ne
                                 editor.putString("username", "");
                                 editor.apply();
 
-                                String msg = GeneralHelper.captureResponse(jo2, "success");
+                                String msg = GeneralHelper.captureResponse(statusObject, "success");
                                 Toast.makeText(MainActivity.this, msg, Toast.LENGTH_LONG).show();
                                 startActivity(new Intent(MainActivity.this, FirstActivity.class));
                                 finish();
                             }
-                            else if (jo2.has("error")){
+                            else if (statusObject.has("error")){
 
-                                JSONArray jArr = jo2.getJSONArray("error");
+                                JSONArray errorArray = statusObject.getJSONArray("error");
 
-                                if (jArr.length() > 0){
-                                    JSONObject jo6 = jArr.getJSONObject(0);
-                                    String code = jo6.getString("code");
-                                    String msg = jo6.getString("message");
+                                if (errorArray.length() > 0){
+                                    JSONObject errorObject = errorArray.getJSONObject(0);
+                                    String code = errorObject.getString("code");
+                                    String msg = errorObject.getString("message");
 
                                     if (code.equalsIgnoreCase("ex1") || msg.toLowerCase().contains("tidak sesuai")){
 
@@ -249,13 +249,13 @@ public class MainActivity extends AppCompatActivity implements ProfilFragment.Ne
                                         editor.putString("username", "");
                                         editor.apply();
 
-                                        String msg2 = GeneralHelper.captureResponse(jo2, "error");
+                                        String msg2 = GeneralHelper.captureResponse(statusObject, "error");
                                         Toast.makeText(MainActivity.this, msg2, Toast.LENGTH_LONG).show();
                                         startActivity(new Intent(MainActivity.this, FirstActivity.class));
                                         finish();
                                     }
                                     else{
-                                        String msg2 = GeneralHelper.captureResponse(jo2, "error");
+                                        String msg2 = GeneralHelper.captureResponse(statusObject, "error");
                                         helper.dialogInfo(msg2);
                                     }
                                 }

@@ -76,12 +76,12 @@ public class OrderActivity extends AppCompatActivity implements ClinicFragment.O
 
     //========================= BERSAMA SCHEDULE FRAGMENT ============================
     @Override
-    public void onScheduleClicked(JadwalDetail poliKuota, Poliklinik poliklinik) {
+    public void onScheduleClicked(JadwalDetail jadwalDetail, Poliklinik poliklinik) {
 
         tagFragment = "Pasien";
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.frame_layout_order,
-                        EntryOrder2Fragment.newInstance(poliKuota, poliklinik),
+                        EntryOrder2Fragment.newInstance(jadwalDetail, poliklinik),
                         tagFragment)
                 .addToBackStack(null)
                 .commit();
@@ -96,17 +96,17 @@ public class OrderActivity extends AppCompatActivity implements ClinicFragment.O
 
 
     @Override
-    public void onReservationSuccess(JadwalDetail poliKuota, Pasien pasien, String tx, HasilBooking hb) {
-        if (tx.equalsIgnoreCase("umum")){
+    public void onReservationSuccess(JadwalDetail jadwalDetail, Pasien pasien, String caraBayar, HasilBooking hb) {
+        if (caraBayar.equalsIgnoreCase("umum")){
             Intent i = new Intent(this, InfoBayarActivity.class);
             i.putExtra("HasilBooking", hb);
             startActivity(i);
         }
         else {
             Intent i = new Intent(this, TicketActivity.class);
-            i.putExtra("JadwalDetail", poliKuota);
+            i.putExtra("JadwalDetail", jadwalDetail);
             i.putExtra("Pasien", pasien);
-            i.putExtra("CaraBayar", tx);
+            i.putExtra("CaraBayar", caraBayar);
             i.putExtra("HasilBooking", hb);
             startActivity(i);
         }

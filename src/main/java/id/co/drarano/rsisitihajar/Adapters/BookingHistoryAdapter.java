@@ -75,16 +75,11 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
         return hasilBookingList.size();
     }
 
-    /**
-     * The field names do not match what they show. tvNoRM shows the clinic, tvNamaPasien the
-     * patient, tvEstimasiTgl the day and date, tvEstimasiJam the payment method, and tvStatus the
-     * booking status.
-     */
     class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tvNoRM;
+        private TextView tvKlinik;
         private TextView tvNamaPasien;
-        private TextView tvEstimasiTgl;
-        private TextView tvEstimasiJam;
+        private TextView tvTanggal;
+        private TextView tvCaraBayar;
         private TextView tvStatus;
         private TextView tvIgnore;
         private View view;
@@ -93,10 +88,10 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
         public ViewHolder(View itemView) {
             super(itemView);
             view = itemView.findViewById(R.id.view_is);
-            tvNoRM = itemView.findViewById(R.id.tv_is_clinic);
+            tvKlinik = itemView.findViewById(R.id.tv_is_clinic);
             tvNamaPasien = itemView.findViewById(R.id.tv_is_doctor);
-            tvEstimasiTgl = itemView.findViewById(R.id.tv_is_quota);
-            tvEstimasiJam = itemView.findViewById(R.id.tv_is_time);
+            tvTanggal = itemView.findViewById(R.id.tv_is_quota);
+            tvCaraBayar = itemView.findViewById(R.id.tv_is_time);
             tvStatus = itemView.findViewById(R.id.tv_is_day);
             tvIgnore = itemView.findViewById(R.id.tv_is_date);
             ivIcon = itemView.findViewById(R.id.iv_is_calendar);
@@ -134,10 +129,10 @@ public class BookingHistoryAdapter extends RecyclerView.Adapter<BookingHistoryAd
             String dayName = GeneralHelper.getIndonesianDayFromSQLDate(hasilBooking.getTglDaftar());
             String date = GeneralHelper.sqlDateToIndonesianSimpleDate(hasilBooking.getTglDaftar());
 
-            tvNoRM.setText(poliklinik.getNmPoliklinik());
+            tvKlinik.setText(poliklinik.getNmPoliklinik());
             tvNamaPasien.setText(pasien.getNmPasien());
-            tvEstimasiTgl.setText(dayName + ", " + date);
-            tvEstimasiJam.setText(hasilBooking.getCaraBayar());
+            tvTanggal.setText(dayName + ", " + date);
+            tvCaraBayar.setText(hasilBooking.getCaraBayar());
 
             tvStatus.setText(hasilBooking.getStatusBooking());
             // Cleared on every bind so a recycled row shows no earlier text.

@@ -43,12 +43,12 @@ public class InfoBayarAdapter extends RecyclerView.Adapter<InfoBayarAdapter.View
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tvNomorAntrian;
+        private TextView tvNomor;
         private TextView tvKeterangan;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvNomorAntrian = itemView.findViewById(R.id.tv_ik_nomor);
+            tvNomor = itemView.findViewById(R.id.tv_ik_nomor);
             tvKeterangan = itemView.findViewById(R.id.tv_ik_keterangan);
         }
 
@@ -57,7 +57,7 @@ public class InfoBayarAdapter extends RecyclerView.Adapter<InfoBayarAdapter.View
          * get their own numbers.
          */
         private void setData(int position, String keterangan) {
-            tvNomorAntrian.setText(String.valueOf(position + 1));
+            tvNomor.setText(String.valueOf(position + 1));
             tvKeterangan.setText(keterangan);
         }
     }

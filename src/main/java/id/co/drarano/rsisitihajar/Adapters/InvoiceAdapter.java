@@ -69,20 +69,20 @@ public class InvoiceAdapter extends RecyclerView.Adapter<InvoiceAdapter.ViewHold
             tvStatus = view.findViewById(R.id.tv_ii_status);
         }
 
-        private void setData(HasilBooking product) {
-            List<Pasien> pasienList = product.getPasienList();
-            List<Poliklinik> poliklinikList = product.getPoliklinikList();
+        private void setData(HasilBooking hasilBooking) {
+            List<Pasien> pasienList = hasilBooking.getPasienList();
+            List<Poliklinik> poliklinikList = hasilBooking.getPoliklinikList();
             Pasien pasien = pasienList.get(0);
             Poliklinik poliklinik = poliklinikList.get(0);
 
-            String day = GeneralHelper.getIndonesianDayFromSQLDate(product.getTglDaftar());
-            String tanggal = GeneralHelper.sqlDateToIndonesianSimpleDate(product.getTglDaftar());
+            String day = GeneralHelper.getIndonesianDayFromSQLDate(hasilBooking.getTglDaftar());
+            String tanggal = GeneralHelper.sqlDateToIndonesianSimpleDate(hasilBooking.getTglDaftar());
 
             tvNama.setText(pasien.getNmPasien());
             tvKlinik.setText(poliklinik.getNmPoliklinik());
             tvTanggal.setText(day + ", " + tanggal);
-            tvTotal.setText("Rp. " + GeneralHelper.doubleToRupiah(product.getTotalBiaya()));
-            tvStatus.setText(product.getStatusBayar());
+            tvTotal.setText("Rp. " + GeneralHelper.doubleToRupiah(hasilBooking.getTotalBiaya()));
+            tvStatus.setText(hasilBooking.getStatusBayar());
         }
     }
 

@@ -66,19 +66,19 @@ public class AnnouncementActivity extends AppCompatActivity {
                         try {
                             initWebView();
                             if(response.has("data")){
-                                JSONArray a = response.getJSONArray("data");
-                                if(a.length() > 0 ){
-                                    JSONObject resp = a.getJSONObject(0);
-                                    if(resp.isNull("pengumuman") || resp.getString("pengumuman").trim().isEmpty()){
+                                JSONArray data = response.getJSONArray("data");
+                                if(data.length() > 0 ){
+                                    JSONObject valueData = data.getJSONObject(0);
+                                    if(valueData.isNull("pengumuman") || valueData.getString("pengumuman").trim().isEmpty()){
                                         String summary = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
                                                 "<style>body{font-family: 'Lato'}</style>"+"<h4>Tidak ada data</h4>";
                                         webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
                                     } else {
                                         String summary = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'><style>body{font-family: " +
-                                                "'Lato'} img{display: inline;height: auto;max-width: 100%;}</style>"+resp.getString("pengumuman");
+                                                "'Lato'} img{display: inline;height: auto;max-width: 100%;}</style>"+valueData.getString("pengumuman");
                                         webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);
                                     }
-                                } else {//if a.length < 1
+                                } else {//if data.length < 1
                                     String summary = "<link href='http://fonts.googleapis.com/css?family=Lato:400,700' rel='stylesheet' type='text/css'>" +
                                             "<style>body{font-family: 'Lato'}</style>"+"<h4>Tidak ada data</h4>";
                                     webView.loadDataWithBaseURL(null, summary, "text/html", "UTF-8", null);

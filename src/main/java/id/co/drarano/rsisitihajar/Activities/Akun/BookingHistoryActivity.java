@@ -85,7 +85,7 @@ public class BookingHistoryActivity extends AppCompatActivity implements Booking
         recyclerView.setVisibility(View.VISIBLE);
         tvError.setVisibility(View.GONE);
         swipeRefresh.setRefreshing(true);
-        JsonObjectRequest arrayRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "booking/poliklinik", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -213,8 +213,8 @@ public class BookingHistoryActivity extends AppCompatActivity implements Booking
             }
         };
 
-        arrayRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ));
-        MySingleton.getInstance(this).addToRequestQueue(arrayRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT ));
+        MySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class TermAndConditionActivity extends AppCompatActivity {
     private void getTermAndCondition() {
         final String FUNC_TAG = TAG + ".getTermAndCondition";
         helper.showProgressDialog("Loading...");
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "institusi/0195R029", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -134,8 +134,8 @@ public class TermAndConditionActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MySingleton.getInstance(this).addToRequestQueue(stringRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
     }
 
     private void initWebView() {

@@ -201,10 +201,10 @@ public class LoginFragment extends Fragment {
                             editor.putString("username", data.getString("username"));
                             editor.apply();
 
-                            SharedPreferences.Editor ffPref = prefForgotPass.edit();
-                            ffPref.putString("no_hp", "");
-                            ffPref.putString("kd_token_kontak_person", "");
-                            ffPref.apply();
+                            SharedPreferences.Editor forgotPassEditor = prefForgotPass.edit();
+                            forgotPassEditor.putString("no_hp", "");
+                            forgotPassEditor.putString("kd_token_kontak_person", "");
+                            forgotPassEditor.apply();
                         }
 
                         loginSuccessListener.onLoginSuccess();

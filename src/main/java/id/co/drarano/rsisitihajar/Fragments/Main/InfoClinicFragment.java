@@ -120,7 +120,7 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
 
         Log.e(FUNC_TAG, "responseListenerURL : " + urlGetListPoliklinik);
 
-        JsonObjectRequest listPoliklinik = new JsonObjectRequest(Request.Method.POST,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 urlGetListPoliklinik,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -189,11 +189,11 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
             }
         };
 
-        listPoliklinik.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MySingleton.getInstance(getActivity()).addToRequestQueue(listPoliklinik);
+        MySingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
     }
 
     @Override
@@ -301,8 +301,8 @@ public class InfoClinicFragment extends Fragment implements SwipeRefreshLayout.O
         private void setData(Poliklinik poliklinik) {
             kodeKlinik.setText(poliklinik.getKdPoli());
             namaKlinik.setText(poliklinik.getNmPoliklinik());
-            String planningNote = !poliklinik.getDesPoliklinik().equalsIgnoreCase("null") && poliklinik.getDesPoliklinik() != null ? poliklinik.getDesPoliklinik() : "";
-            keteranganKlinik.setText(planningNote);
+            String keterangan = !poliklinik.getDesPoliklinik().equalsIgnoreCase("null") && poliklinik.getDesPoliklinik() != null ? poliklinik.getDesPoliklinik() : "";
+            keteranganKlinik.setText(keterangan);
         }
     }
 

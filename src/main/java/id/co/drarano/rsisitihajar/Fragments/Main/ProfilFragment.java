@@ -158,8 +158,8 @@ public class ProfilFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        SliderAdapter statePagerSliderAdapter = new SliderAdapter(getChildFragmentManager(), addHospitalImages());
-        viewPager.setAdapter(statePagerSliderAdapter);
+        SliderAdapter sliderAdapter = new SliderAdapter(getChildFragmentManager(), addHospitalImages());
+        viewPager.setAdapter(sliderAdapter);
         indicator.setViewPager(viewPager);
         Glide.with(getActivity())
                 .load(R.drawable.logo)

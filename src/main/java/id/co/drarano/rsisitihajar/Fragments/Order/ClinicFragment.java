@@ -109,7 +109,7 @@ public class ClinicFragment extends Fragment {
 
         RequestQueue queue = MySingleton.getInstance(getActivity()).getRequestQueue();
 
-        final StringRequest listPoliklinik = new StringRequest(Request.Method.POST,
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "institusi/0195R029/poliklinik",
                 new Response.Listener<String>() {
                     @Override
@@ -189,11 +189,11 @@ public class ClinicFragment extends Fragment {
             }
         };
 
-        listPoliklinik.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(listPoliklinik);
+        queue.add(stringRequest);
     }
 
     @Override
@@ -301,8 +301,8 @@ public class ClinicFragment extends Fragment {
         private void setData(Poliklinik poliklinik) {
             kodeKlinik.setText(poliklinik.getKdPoli());
             namaKlinik.setText(poliklinik.getNmPoliklinik());
-            String planningNote = !poliklinik.getDesPoliklinik().equalsIgnoreCase("null") && poliklinik.getDesPoliklinik() != null ? poliklinik.getDesPoliklinik() : "";
-            keteranganKlinik.setText(planningNote);
+            String keterangan = !poliklinik.getDesPoliklinik().equalsIgnoreCase("null") && poliklinik.getDesPoliklinik() != null ? poliklinik.getDesPoliklinik() : "";
+            keteranganKlinik.setText(keterangan);
         }
     }
 

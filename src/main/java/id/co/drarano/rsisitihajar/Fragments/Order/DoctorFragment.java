@@ -155,32 +155,32 @@ public class DoctorFragment extends Fragment {
                         if (data.length() > 0) {
 
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject response = data.getJSONObject(i);
+                                JSONObject jsonObjectPegawai = data.getJSONObject(i);
 
                                 List<Jadwal> jadwalList = new ArrayList<Jadwal>();
 
-                                if (!response.isNull("hari")) {
-                                    JSONArray hari = response.getJSONArray("hari");
+                                if (!jsonObjectPegawai.isNull("hari")) {
+                                    JSONArray hari = jsonObjectPegawai.getJSONArray("hari");
 
                                     for (int j = 0; j < hari.length(); j++){
-                                        JSONObject responseHari = hari.getJSONObject(j);
+                                        JSONObject jsonObjectHari = hari.getJSONObject(j);
 
-                                        Jadwal jadwal = new Jadwal(responseHari.getString("kd_hari_poliklinik"),
-                                                responseHari.getString("kd_hari"),
-                                                responseHari.getString("nm_hari"),
-                                                responseHari.getInt("urut_hari"));
+                                        Jadwal jadwal = new Jadwal(jsonObjectHari.getString("kd_hari_poliklinik"),
+                                                jsonObjectHari.getString("kd_hari"),
+                                                jsonObjectHari.getString("nm_hari"),
+                                                jsonObjectHari.getInt("urut_hari"));
                                         jadwalList.add(jadwal);
                                     }
                                 }
 
                                 Pegawai pegawai = new Pegawai(
-                                        response.getString("kd_institusi"),
-                                        response.getString("kd_poliklinik"),
-                                        response.getString("kd_pegawai"),
-                                        response.getString("nm_pegawai"),
-                                        response.getString("nm_poliklinik"),
-                                        response.getString("pk_pegawai"),
-                                        response.getString("pk_poliklinik"),
+                                        jsonObjectPegawai.getString("kd_institusi"),
+                                        jsonObjectPegawai.getString("kd_poliklinik"),
+                                        jsonObjectPegawai.getString("kd_pegawai"),
+                                        jsonObjectPegawai.getString("nm_pegawai"),
+                                        jsonObjectPegawai.getString("nm_poliklinik"),
+                                        jsonObjectPegawai.getString("pk_pegawai"),
+                                        jsonObjectPegawai.getString("pk_poliklinik"),
                                         jadwalList
                                 );
                                 doctorList.add(pegawai);
@@ -351,9 +351,9 @@ public class DoctorFragment extends Fragment {
         }
 
         private void setColor (int index) {
-            String[] color = getResources().getStringArray(R.array.primary_colors_complete);
-            String complete = GeneralHelper.getColor(color, index);
-            llCode.setBackgroundColor(Color.parseColor(complete));
+            String[] colors = getResources().getStringArray(R.array.primary_colors_complete);
+            String color = GeneralHelper.getColor(colors, index);
+            llCode.setBackgroundColor(Color.parseColor(color));
         }
 
         private void setData (Pegawai pegawai) {

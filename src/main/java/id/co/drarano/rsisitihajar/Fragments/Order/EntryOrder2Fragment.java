@@ -119,8 +119,7 @@ public class EntryOrder2Fragment extends Fragment {
             jadwalDetail = bundle.getParcelable("Jadwal");
             poliklinik = bundle.getParcelable("Poliklinik");
 
-            String xx = new Gson().toJson(poliklinik);
-            Log.d("WKWKWK", xx);
+            Log.d("WKWKWK", new Gson().toJson(poliklinik));
 
         } else {
             jadwalDetail = null;
@@ -763,7 +762,7 @@ public class EntryOrder2Fragment extends Fragment {
         return true;
     }
 
-    private void bookingClinic(final OnOrderClicked onReservationSuccess) {
+    private void bookingClinic(final OnOrderClicked onOrderClicked) {
         final String FUNC_TAG = TAG + ".bookingPoliklinik";
         helper.showProgressDialog("Booking poliklinik...");
 
@@ -784,7 +783,7 @@ public class EntryOrder2Fragment extends Fragment {
                                 editor.putString("kd_booking", dataArray.getJSONObject(0).getString("kd_booking"));
                                 editor.apply();
 
-                                onReservationSuccess.onOrderClicked(jadwalDetail.getKdPoliklinik(), jadwalDetail.getTgl(), dataArray.getJSONObject(0).getString("kd_booking"));
+                                onOrderClicked.onOrderClicked(jadwalDetail.getKdPoliklinik(), jadwalDetail.getTgl(), dataArray.getJSONObject(0).getString("kd_booking"));
 
                             } else if (statusObject.has("error")) {
                                 helper.dismissProgressDialog();

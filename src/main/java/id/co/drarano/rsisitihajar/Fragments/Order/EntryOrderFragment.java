@@ -414,8 +414,8 @@ public class EntryOrderFragment extends Fragment {
                             if (jo.has("data")) {
                                 JSONArray jaData = jo.getJSONArray("data");
                                 if (jaData.length() > 0) {
-                                    for (int data = 0; data < jaData.length(); data++) {
-                                        JSONObject oData = jaData.getJSONObject(data);
+                                    for (int i = 0; i < jaData.length(); i++) {
+                                        JSONObject oData = jaData.getJSONObject(i);
                                         String result = oData.getString("enumlabel");
                                         caraBayarList.add(result.substring(0, 1).toUpperCase() + result.substring(1));
                                     }
@@ -470,7 +470,7 @@ public class EntryOrderFragment extends Fragment {
     private void getListAsuransi() {
         final String FUNC_TAG = TAG + ".getListAsuransi";
         helper.showProgressDialog("Loading...");
-        List<Asuransi> asuransiList = new ArrayList<>();
+        List<Asuransi> list = new ArrayList<>();
         RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, GeneralHelper.SERVER_URL + "master/asuransi",
                 new Response.Listener<String>() {
@@ -481,21 +481,21 @@ public class EntryOrderFragment extends Fragment {
 
                         try {
                             JSONObject jo = new JSONObject(response);
-                            asuransiList.add(new Asuransi("", "Pilih"));
+                            list.add(new Asuransi("", "Pilih"));
                             namaAsuransiList.add("Pilih");
                             if (jo.has("data")) {
                                 JSONArray ja = jo.getJSONArray("data");
                                 if (ja.length() > 0) {
                                     for (int i = 0; i < ja.length(); i++) {
                                         JSONObject obj = ja.getJSONObject(i);
-                                        asuransiList.add(new Asuransi(obj.getString("kd_asuransi"), obj.getString("nm_asuransi")));
+                                        list.add(new Asuransi(obj.getString("kd_asuransi"), obj.getString("nm_asuransi")));
                                         namaAsuransiList.add(obj.getString("nm_asuransi"));
                                     }
                                 }
                             }
 
-                            EntryOrderFragment.this.asuransiList = new ArrayList<>();
-                            EntryOrderFragment.this.asuransiList.addAll(asuransiList);
+                            asuransiList = new ArrayList<>();
+                            asuransiList.addAll(list);
                             asuransiAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             helper.captureJsonException(FUNC_TAG, e);
@@ -574,7 +574,7 @@ public class EntryOrderFragment extends Fragment {
         return true;
     }
 
-    private void bookingClinic(final OnOrderClicked onReservationSuccess) {
+    private void bookingClinic(final OnOrderClicked onOrderClicked) {
         final String FUNC_TAG = TAG + ".bookingPoliklinik";
         helper.showProgressDialog("Booking poliklinik...");
         RequestQueue requestQueue = MySingleton.getInstance(getContext()).getRequestQueue();
@@ -594,7 +594,7 @@ public class EntryOrderFragment extends Fragment {
                                 SharedPreferences.Editor editor = getContext().getSharedPreferences("BookingPref", Context.MODE_PRIVATE).edit();
                                 editor.putString("kd_booking", jaData.getJSONObject(0).getString("kd_booking"));
                                 editor.apply();
-                                onReservationSuccess.onOrderClicked(jadwalDetail.getKdPoliklinik(), jadwalDetail.getTgl(), jaData.getJSONObject(0).getString("kd_booking"));
+                                onOrderClicked.onOrderClicked(jadwalDetail.getKdPoliklinik(), jadwalDetail.getTgl(), jaData.getJSONObject(0).getString("kd_booking"));
                             } else if (joStatus.has("error")) {
                                 helper.dismissProgressDialog();
                                 helper.dialogInfo(GeneralHelper.captureResponse(joStatus, "error"));

@@ -144,29 +144,29 @@ public class ScheduleFragment extends Fragment {
                         if (data.length() > 0) {
 
                             for (int i = 0; i < data.length(); i++) {
-                                JSONObject response = data.getJSONObject(i);
+                                JSONObject jsonObjectJadwal = data.getJSONObject(i);
 
-                                JSONObject responseBooking = response.getJSONObject("booking");
+                                JSONObject jsonObjectBooking = jsonObjectJadwal.getJSONObject("booking");
 
                                 JadwalDetail jadwalDetail = new JadwalDetail(
-                                        response.getString("kd_institusi"),
-                                        response.getString("kdppk"),
-                                        response.getString("nm_institusi"),
-                                        response.getString("kd_hari_poliklinik"),
-                                        response.getString("buka_layanan"),
-                                        response.getString("tutup_layanan"),
-                                        response.getString("kd_poliklinik"),
-                                        response.getString("nm_poliklinik"),
-                                        response.getString("des_poliklinik"),
-                                        response.getString("tgl"),
-                                        response.getString("nm_hari"),
-                                        response.getString("kd_pegawai"),
-                                        response.getString("nm_pegawai"),
-                                        response.getString("kd_peg_poliklinik"),
-                                        response.getInt("urut_hari"),
-                                        responseBooking.getInt("kuota"),
-                                        responseBooking.getInt("dipesan"),
-                                        responseBooking.getInt("tersedia")
+                                        jsonObjectJadwal.getString("kd_institusi"),
+                                        jsonObjectJadwal.getString("kdppk"),
+                                        jsonObjectJadwal.getString("nm_institusi"),
+                                        jsonObjectJadwal.getString("kd_hari_poliklinik"),
+                                        jsonObjectJadwal.getString("buka_layanan"),
+                                        jsonObjectJadwal.getString("tutup_layanan"),
+                                        jsonObjectJadwal.getString("kd_poliklinik"),
+                                        jsonObjectJadwal.getString("nm_poliklinik"),
+                                        jsonObjectJadwal.getString("des_poliklinik"),
+                                        jsonObjectJadwal.getString("tgl"),
+                                        jsonObjectJadwal.getString("nm_hari"),
+                                        jsonObjectJadwal.getString("kd_pegawai"),
+                                        jsonObjectJadwal.getString("nm_pegawai"),
+                                        jsonObjectJadwal.getString("kd_peg_poliklinik"),
+                                        jsonObjectJadwal.getInt("urut_hari"),
+                                        jsonObjectBooking.getInt("kuota"),
+                                        jsonObjectBooking.getInt("dipesan"),
+                                        jsonObjectBooking.getInt("tersedia")
                                 );
                                 jadwalDetailList.add(jadwalDetail);
                             }
@@ -308,12 +308,12 @@ public class ScheduleFragment extends Fragment {
 
         private void setColor (int index) {
             String[] colors = getResources().getStringArray(R.array.primary_colors_complete);
-            String complete = GeneralHelper.getColor(colors, index);
+            String color = GeneralHelper.getColor(colors, index);
 
-            view.setBackgroundColor(Color.parseColor(complete));
-            ivEvent.setColorFilter(Color.parseColor(complete));
-            tvDate.setTextColor(Color.parseColor(complete));
-            tvDay.setTextColor(Color.parseColor(complete));
+            view.setBackgroundColor(Color.parseColor(color));
+            ivEvent.setColorFilter(Color.parseColor(color));
+            tvDate.setTextColor(Color.parseColor(color));
+            tvDay.setTextColor(Color.parseColor(color));
         }
 
         private void setData (JadwalDetail jadwalDetail) {
