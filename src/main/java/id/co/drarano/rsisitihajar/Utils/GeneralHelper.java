@@ -193,7 +193,7 @@ public class GeneralHelper {
     }
 
     public Map<String, String> headerPostAfterLogin(){
-        SharedPreferences settings = context.getSharedPreferences("LoginPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         String loginKey = settings.getString("login_key", "");
 
         Map<String,String> headers = new HashMap<>();
@@ -204,7 +204,7 @@ public class GeneralHelper {
     }
 
     public String getHeaderPost(){
-        SharedPreferences settings = context.getSharedPreferences("LoginPref", 0);
+        SharedPreferences settings = context.getSharedPreferences("LoginPref", Context.MODE_PRIVATE);
         String loginKey = settings.getString("login_key", "");
 
         return API_KEY + " # " + loginKey;

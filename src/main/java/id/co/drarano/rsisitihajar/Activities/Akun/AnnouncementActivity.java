@@ -124,8 +124,8 @@ public class AnnouncementActivity extends AppCompatActivity {
 
         };
 
-        jor.setRetryPolicy(new DefaultRetryPolicy(10000, 1,
-                1.0f));
+        jor.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         MySingleton.getInstance(AnnouncementActivity.this).addToRequestQueue(jor);
     }

@@ -172,7 +172,7 @@ public class DoctorQueueActivity extends AppCompatActivity implements SwipeRefre
 				return helper.headerPostAfterLogin();
 			}
 		};
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(stringRequest);
 	}
 

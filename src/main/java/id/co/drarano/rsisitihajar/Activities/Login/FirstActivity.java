@@ -67,7 +67,7 @@ public class FirstActivity extends RuntimePermissionsActivity {
 
 	public static String[] permissions() {
 		String[] p;
-		if (Build.VERSION.SDK_INT >= 33){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
 			p = storge_permissions_33;
 		} else {
 			p = storge_permissions;
@@ -262,7 +262,7 @@ public class FirstActivity extends RuntimePermissionsActivity {
 				return helper.headerPostCheckUpdate();
 			}
 		};
-		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+		jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		MySingleton.getInstance(this).addToRequestQueue(jsonObjectRequest);
 	}
 

@@ -481,8 +481,8 @@ public class EntryOrder2Fragment extends Fragment {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(postRequest);
     }
@@ -602,8 +602,8 @@ public class EntryOrder2Fragment extends Fragment {
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(postRequest);
     }
@@ -701,8 +701,8 @@ public class EntryOrder2Fragment extends Fragment {
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(postRequest);
     }
@@ -816,8 +816,8 @@ public class EntryOrder2Fragment extends Fragment {
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(postRequest);
     }
@@ -966,8 +966,8 @@ public class EntryOrder2Fragment extends Fragment {
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         MySingleton.getInstance(getContext()).addToRequestQueue(postRequest);
 
@@ -1033,8 +1033,8 @@ public class EntryOrder2Fragment extends Fragment {
 
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(postRequest);
     }
