@@ -277,8 +277,7 @@ public class MainActivity extends AppCompatActivity implements ProfilFragment.Ne
         {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> params = helper.headerPostAfterLogin();
-                return params;
+                return helper.headerPostAfterLogin();
             }
         };
 

@@ -418,11 +418,10 @@ public class GeneralHelper {
 
     public static String getDayFromSQLDate(String sqlDate) {
         //get day from date
-        String dateInSql = sqlDate;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date day = null;
         try {
-            day = format.parse(dateInSql);
+            day = format.parse(sqlDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -433,11 +432,10 @@ public class GeneralHelper {
 
     public static String getIndonesianDayFromSQLDate(String sqlDate) {
         //get day from date
-        String dateInSql = sqlDate;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Date day = null;
         try {
-            day = format.parse(dateInSql);
+            day = format.parse(sqlDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

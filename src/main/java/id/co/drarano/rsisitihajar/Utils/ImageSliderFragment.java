@@ -29,7 +29,7 @@ public class ImageSliderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        image = (Image) getArguments().getParcelable(ARGUMENT_IMAGE);
+        image = getArguments().getParcelable(ARGUMENT_IMAGE);
         View view = inflater.inflate(R.layout.image_slider, container, false);
         imageView = (ImageView) view.findViewById(R.id.iv_image_slider);
         return view;

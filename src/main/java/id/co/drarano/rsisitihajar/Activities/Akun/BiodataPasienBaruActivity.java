@@ -29,7 +29,7 @@ public class BiodataPasienBaruActivity extends AppCompatActivity implements Nest
     private EditText etNama, etNik, etTanggalLahir, etAlamat, etRT, etRW, etPendidikan, etPekerjaan,
         etAgama, etKecamatan, etKabupaten, etProvinsi, etNamaOrtu, etNamaSutri, etGender, etDesa;
     private FloatingLayout fl;
-    private com.robertlevonyan.views.customfloatingactionbutton.FloatingActionButton fab;
+    private FloatingActionButton fab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -246,7 +246,7 @@ public class BookingHistoryActivity extends AppCompatActivity implements Booking
                             overridePendingTransition(R.anim.slide_up, R.anim.stay);
                         }
                     });
-            android.app.AlertDialog alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } else {
             Intent i = new Intent(BookingHistoryActivity.this, TicketActivity.class);

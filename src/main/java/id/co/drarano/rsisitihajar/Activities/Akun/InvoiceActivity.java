@@ -97,8 +97,7 @@ public class InvoiceActivity extends AppCompatActivity implements
                                         JSONArray poliklinikArray = dataObject.getJSONArray("poliklinik");
                                         for (int x = 0; x < poliklinikArray.length(); x++){
                                             JSONObject polyObject = poliklinikArray.getJSONObject(x);
-                                            Poliklinik poliklinik;
-                                            poliklinik = new Poliklinik(
+                                            Poliklinik poliklinik = new Poliklinik(
                                                     polyObject.getString("kd_institusi"),
                                                     polyObject.getString("kd_poliklinik"),
                                                     polyObject.getString("nm_poliklinik"),
