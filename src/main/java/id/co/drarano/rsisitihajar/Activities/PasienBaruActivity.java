@@ -400,7 +400,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         final List<KeyValue> resultList = new ArrayList<>();
 
         RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.POST,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/agama",
                 new Response.Listener<String>() {
                     @Override
@@ -453,12 +453,12 @@ public class PasienBaruActivity extends AppCompatActivity {
             }
         };
 
-        putRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(putRequest);
+        requestQueue.add(postRequest);
     }
 
     private void getListPendidikan() {
@@ -468,7 +468,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         final List<KeyValue> resultList = new ArrayList<>();
 
         RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.POST,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/pendidikan",
                 new Response.Listener<String>() {
                     @Override
@@ -521,12 +521,12 @@ public class PasienBaruActivity extends AppCompatActivity {
             }
         };
 
-        putRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(putRequest);
+        requestQueue.add(postRequest);
     }
 
     private void getListPekerjaan() {
@@ -536,7 +536,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         final List<KeyValue> resultList = new ArrayList<>();
 
         RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.POST,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/pekerjaan",
                 new Response.Listener<String>() {
                     @Override
@@ -589,12 +589,12 @@ public class PasienBaruActivity extends AppCompatActivity {
             }
         };
 
-        putRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(putRequest);
+        requestQueue.add(postRequest);
     }
 
     private void getListProvinsi() {
@@ -604,7 +604,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         final List<KeyValue> resultList = new ArrayList<>();
 
         RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.POST,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
                     @Override
@@ -663,12 +663,12 @@ public class PasienBaruActivity extends AppCompatActivity {
             }
         };
 
-        putRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(putRequest);
+        requestQueue.add(postRequest);
     }
 
     private void getListKabupaten() {
@@ -678,7 +678,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         final List<KeyValue> resultList = new ArrayList<>();
 
         RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.POST,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
                     @Override
@@ -739,12 +739,12 @@ public class PasienBaruActivity extends AppCompatActivity {
             }
         };
 
-        putRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(putRequest);
+        requestQueue.add(postRequest);
     }
 
     private void getListKecamatan() {
@@ -754,7 +754,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         final List<KeyValue> resultList = new ArrayList<>();
 
         RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.POST,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
                     @Override
@@ -815,12 +815,12 @@ public class PasienBaruActivity extends AppCompatActivity {
             }
         };
 
-        putRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(putRequest);
+        requestQueue.add(postRequest);
     }
 
     private void getListDesa() {
@@ -830,7 +830,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         final List<KeyValue> resultList = new ArrayList<>();
 
         RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.POST,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "simrs/wilayah",
                 new Response.Listener<String>() {
                     @Override
@@ -891,12 +891,12 @@ public class PasienBaruActivity extends AppCompatActivity {
             }
         };
 
-        putRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(putRequest);
+        requestQueue.add(postRequest);
     }
 
     private boolean isValid() {
@@ -1014,7 +1014,7 @@ public class PasienBaruActivity extends AppCompatActivity {
         helper.showProgressDialog("Pendaftaran Pasien Baru...");
 
         RequestQueue requestQueue = MySingleton.getInstance(this).getRequestQueue();
-        StringRequest putRequest = new StringRequest(Request.Method.POST,
+        StringRequest postRequest = new StringRequest(Request.Method.POST,
                 GeneralHelper.SERVER_URL + "pasien/registrasi/tambah",
                 new Response.Listener<String>() {
                     @Override
@@ -1063,12 +1063,12 @@ public class PasienBaruActivity extends AppCompatActivity {
             }
         };
 
-        putRequest.setRetryPolicy(new DefaultRetryPolicy(
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
-        requestQueue.add(putRequest);
+        requestQueue.add(postRequest);
     }
 
     private String bodyPendaftaranPasienBaru() {
